@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_1916 (TradeOfferList): only the members the mod uses.
+package net.minecraft;
+
+public class class_1916 extends java.util.ArrayList<class_1914> {
+}
