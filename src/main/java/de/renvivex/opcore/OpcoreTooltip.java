@@ -33,8 +33,8 @@ public final class OpcoreTooltip {
             if (windowHandle == 0L) {
                 Object window = class_310.method_1551().method_22683();
                 java.lang.reflect.Method m;
-                // Tries the accessor "handle" first, then "getWindow".
-                try { m = window.getClass().getMethod("handle"); }
+                // Tries the handle getter method_4490 first, then "getWindow".
+                try { m = window.getClass().getMethod("method_4490"); }
                 catch (NoSuchMethodException e) { m = window.getClass().getMethod("getWindow"); }
                 windowHandle = (Long) m.invoke(window);
             }

@@ -80,7 +80,7 @@ public final class ContainerValuePanel {
                 Method m;
                 // Looks up the window handle getter under either of two method names; if both are
                 // missing, the catch below falls back to the mouse handler.
-                try { m = window.getClass().getMethod("handle"); } catch (NoSuchMethodException e) { m = window.getClass().getMethod("getWindow"); }
+                try { m = window.getClass().getMethod("method_4490"); } catch (NoSuchMethodException e) { m = window.getClass().getMethod("getWindow"); }
                 windowHandle = (Long) m.invoke(window);
             }
             // Polls the live state of button 0 (left), which render uses to notice the release and

@@ -93,8 +93,8 @@ public final class HomeList {
                 Object window = mc.method_22683();
                 Method method;
                 try {
-                    // Tries handle() first, then getWindow(), looked up by reflection.
-                    method = window.getClass().getMethod("handle");
+                    // Tries method_4490() first, then getWindow(), looked up by reflection.
+                    method = window.getClass().getMethod("method_4490");
                 } catch (NoSuchMethodException e) {
                     method = window.getClass().getMethod("getWindow");
                 }

@@ -440,7 +440,7 @@ public final class InvShortcuts {
             if (winHandle == 0L) {
                 Object w = class_310.method_1551().method_22683();
                 Method m;
-                try { m = w.getClass().getMethod("handle"); } catch (NoSuchMethodException e) { m = w.getClass().getMethod("getWindow"); }
+                try { m = w.getClass().getMethod("method_4490"); } catch (NoSuchMethodException e) { m = w.getClass().getMethod("getWindow"); }
                 winHandle = (Long) m.invoke(w);
             }
             return GLFW.glfwGetKey(winHandle, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS

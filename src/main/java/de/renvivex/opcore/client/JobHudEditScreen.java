@@ -147,7 +147,7 @@ public class JobHudEditScreen extends class_437 {
                 // the handle accessor is looked up by name, trying both known names
                 Object window = mc.method_22683();
                 java.lang.reflect.Method m;
-                try { m = window.getClass().getMethod("handle"); }
+                try { m = window.getClass().getMethod("method_4490"); }
                 catch (NoSuchMethodException e) { m = window.getClass().getMethod("getWindow"); }
                 windowHandle = (long) m.invoke(window);
             }

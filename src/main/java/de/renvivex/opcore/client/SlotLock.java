@@ -27,7 +27,7 @@ public final class SlotLock {
 
 	/**
 	 * Reads the Ctrl state straight from GLFW. The window handle is looked up once by reflection,
-	 * trying "handle" first and then "getWindow". Any failure returns false, so the click is then
+	 * trying "method_4490" first and then "getWindow". Any failure returns false, so the click is then
 	 * treated as a plain click.
 	 */
 	public static boolean ctrlDown() {
@@ -36,7 +36,7 @@ public final class SlotLock {
 				Object window = class_310.method_1551().method_22683();
 				Method m;
 				try {
-					m = window.getClass().getMethod("handle");
+					m = window.getClass().getMethod("method_4490");
 				} catch (NoSuchMethodException e) {
 					m = window.getClass().getMethod("getWindow");
 				}

@@ -105,7 +105,7 @@ public final class SwList {
             if (windowHandle == 0L) {
                 Object window = mc.method_22683();
                 Method m;
-                try { m = window.getClass().getMethod("handle"); }
+                try { m = window.getClass().getMethod("method_4490"); }
                 catch (NoSuchMethodException e) { m = window.getClass().getMethod("getWindow"); }
                 windowHandle = (Long) m.invoke(window);
             }

@@ -217,7 +217,7 @@ public final class TimerHud {
                 Object h = mc.method_22683();
                 Method m;
                 try {
-                    m = h.getClass().getMethod("handle");
+                    m = h.getClass().getMethod("method_4490");
                 } catch (NoSuchMethodException e) {
                     m = h.getClass().getMethod("getWindow");
                 }
