@@ -2,5 +2,8 @@
 package net.minecraft;
 
 public enum class_1268 {
-    ;
+    /** MAIN_HAND */
+    field_5808,
+    /** OFF_HAND */
+    field_5810;
 }

@@ -2,4 +2,16 @@
 package net.minecraft;
 
 public interface class_1269 {
+    /** SUCCESS */
+    class_1269 field_5812 = new Named("SUCCESS");
+    /** PASS */
+    class_1269 field_5811 = new Named("PASS");
+
+    /** A result known by its name. */
+    record Named(String name) implements class_1269 {
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
 }

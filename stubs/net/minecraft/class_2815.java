@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's class_2815 (CloseHandledScreenC2SPacket): only the members the mod uses.
 package net.minecraft;
 
-public class class_2815 {
+/** The client closed the container with that sync id. */
+public record class_2815(int syncId) implements class_2596 {
 }

@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's class_512 (RecipeGroupButtonWidget): only the members the mod uses.
 package net.minecraft;
 
+/** One tab at the side of the recipe book. */
 public class class_512 extends class_339 {
+
+    public class_512(int x, int y) {
+        super(x, y, 35, 27, class_2561.method_43473());
+    }
+
+    /** renderWidget: the tab sprite. */
+    @Override
+    protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_52706(class_10799.field_56883, class_2960.method_60656("recipe_book/tab"),
+                method_46426(), method_46427(), method_25368(), method_25364());
+    }
 }

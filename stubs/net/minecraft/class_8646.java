@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_8646 {
-    ;
+    /** SIDEBAR */
+    field_45157;
 }

@@ -3,16 +3,27 @@
 // stand-in client in the game class loader.
 package standin.boot;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
-import org.spongepowered.asm.mixin.transformer.Config;
 
 public final class Boot {
 
@@ -24,8 +35,6 @@ public final class Boot {
     /** Boots once per JVM and returns the game class loader. */
     public static synchronized ClassLoader boot() throws Exception {
         if (loader != null) return loader;
-        // A failed injection (a target method or call that is missing) becomes an error.
-        System.setProperty("mixin.debug.injectors", "true");
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         Mixins.addConfiguration("opcore.mixins.json");
@@ -40,23 +49,91 @@ public final class Boot {
         return loader;
     }
 
-    /** Loads every mixin target now, so that each mixin is applied (or its failure reported) at the start. */
-    private static void applyAll() {
-        TreeSet<String> applied = new TreeSet<>();
-        for (Config config : Mixins.getConfigs()) {
-            for (String target : new TreeSet<>(config.getConfig().getTargets())) {
+    /**
+     * Loads every mixin target now and reports each mixin that did not apply: an injector or
+     * accessor of it that reached none of its targets (the mixins use require = 0, so Mixin itself
+     * stays silent about a target method or call that is missing).
+     */
+    private static void applyAll() throws Exception {
+        JsonObject config;
+        try (Reader r = new InputStreamReader(Boot.class.getClassLoader().getResourceAsStream("opcore.mixins.json"),
+                StandardCharsets.UTF_8)) {
+            config = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        String pkg = config.get("package").getAsString();
+        int applied = 0, total = 0;
+        for (JsonElement e : config.getAsJsonArray("client")) {
+            total++;
+            ClassNode mixin = StandinMixinService.classNode(pkg + "." + e.getAsString());
+            List<ClassNode> targets = new ArrayList<>();
+            for (String target : targetsOf(mixin)) {
                 try {
-                    Class.forName(target.replace('/', '.'), false, loader);
-                    for (IMixinInfo info : Mixins.getMixinsForClass(target)) applied.add(info.getName());
+                    Class.forName(target, false, loader);
+                    byte[] bytes = GameClassLoader.transformed.get(target);
+                    if (bytes == null) continue;
+                    ClassNode node = new ClassNode();
+                    new ClassReader(bytes).accept(node, 0);
+                    targets.add(node);
                 } catch (Throwable t) {
-                    Throwable root = t;
-                    while (root.getCause() != null) root = root.getCause();
-                    report.add("Mixin-Fehler an " + target + ": " + root);
+                    report.add(e.getAsString() + ": Ziel " + target + " nicht geladen: " + t);
+                }
+            }
+            List<String> missing = new ArrayList<>();
+            for (MethodNode m : mixin.methods) {
+                if (handler(m) && targets.stream().noneMatch(t -> reaches(t, m.name))) missing.add(m.name);
+            }
+            if (missing.isEmpty() && !targets.isEmpty()) applied++;
+            else report.add(e.getAsString() + " nicht angewendet, ohne Ziel: " + (targets.isEmpty() ? "alle" : missing));
+        }
+        report.add(0, "Mixins angewendet: " + applied + "/" + total);
+        report.forEach(l -> System.out.println("[boot] " + l));
+    }
+
+    /** An injector, or an accessor/interface method that the mixin adds to its target. */
+    private static boolean handler(MethodNode m) {
+        if (m.name.startsWith("<") || m.visibleAnnotations == null && m.invisibleAnnotations == null) {
+            return !m.name.startsWith("<") && (m.access & Opcodes.ACC_STATIC) == 0 && (m.access & Opcodes.ACC_ABSTRACT) == 0;
+        }
+        List<AnnotationNode> all = new ArrayList<>();
+        if (m.visibleAnnotations != null) all.addAll(m.visibleAnnotations);
+        if (m.invisibleAnnotations != null) all.addAll(m.invisibleAnnotations);
+        return all.stream().noneMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Shadow;"));
+    }
+
+    /** Whether the transformed target calls the handler (injectors) or declares it (accessors, merged methods). */
+    private static boolean reaches(ClassNode target, String handler) {
+        for (MethodNode m : target.methods) {
+            if (m.name.equals(handler) && (m.access & Opcodes.ACC_ABSTRACT) == 0 && m.instructions.size() > 0
+                    && !isHandlerCopy(m)) return true;
+            for (AbstractInsnNode insn : m.instructions) {
+                if (insn instanceof MethodInsnNode call && call.owner.equals(target.name)
+                        && (call.name.equals(handler) || call.name.endsWith("$" + handler))) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A merged injector body carries the mixin's annotation; its mere presence proves nothing. */
+    private static boolean isHandlerCopy(MethodNode m) {
+        List<AnnotationNode> all = new ArrayList<>();
+        if (m.visibleAnnotations != null) all.addAll(m.visibleAnnotations);
+        if (m.invisibleAnnotations != null) all.addAll(m.invisibleAnnotations);
+        return all.stream().anyMatch(a -> a.desc.startsWith("Lorg/spongepowered/asm/mixin/injection/"));
+    }
+
+    /** The target classes named by a mixin's @Mixin annotation (value and targets). */
+    private static List<String> targetsOf(ClassNode node) {
+        List<String> out = new ArrayList<>();
+        for (AnnotationNode a : node.invisibleAnnotations == null ? List.<AnnotationNode>of() : node.invisibleAnnotations) {
+            if (!a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") || a.values == null) continue;
+            for (int i = 0; i < a.values.size(); i += 2) {
+                if (!a.values.get(i).equals("value") && !a.values.get(i).equals("targets")) continue;
+                for (Object v : (List<?>) a.values.get(i + 1)) {
+                    out.add(v instanceof Type t ? t.getClassName() : v.toString().replace('/', '.'));
                 }
             }
         }
-        report.add(0, "Mixins angewendet: " + applied.size() + " " + applied);
-        report.forEach(l -> System.out.println("[boot] " + l));
+        return out;
     }
 
     public static List<String> report() {

@@ -12,6 +12,8 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -40,6 +42,8 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
         super.offer(internal);
     }
 
+    @Override protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
+
     @Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_8; }
     @Override public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_17; }
     @Override public IClassProvider getClassProvider() { return this; }
@@ -65,6 +69,14 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
         return getClassNode(name, runTransformers, 0);
     }
     @Override public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
+        return classNode(name, readerFlags);
+    }
+
+    static ClassNode classNode(String name) throws ClassNotFoundException, IOException {
+        return classNode(name, 0);
+    }
+
+    private static ClassNode classNode(String name, int readerFlags) throws ClassNotFoundException, IOException {
         byte[] bytes = GameClassLoader.bytesOf(base(), name.replace('/', '.'));
         if (bytes == null) throw new ClassNotFoundException(name);
         ClassNode node = new ClassNode();

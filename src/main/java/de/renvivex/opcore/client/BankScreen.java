@@ -247,17 +247,17 @@ public class BankScreen extends class_437 {
                 // Tageskopf
                 Ui.row(ctx, left, ry, right, ry + ROW_H, 2);
                 ctx.method_51433(this.field_22793, r.day(), left + 5,
-                    ry + (ROW_H - this.field_22793.field_22739) / 2 + 1, 0xFFFFFFFF, false);
+                    ry + (ROW_H - this.field_22793.field_2000) / 2 + 1, 0xFFFFFFFF, false);
                 String sum = "Tag: " + signed(r.daySum());
                 ctx.method_51433(this.field_22793, sum,
                     right - 8 - this.field_22793.method_1727(sum),
-                    ry + (ROW_H - this.field_22793.field_22739) / 2 + 1,
+                    ry + (ROW_H - this.field_22793.field_2000) / 2 + 1,
                     r.daySum() >= 0 ? 0xFF88DD88 : 0xFFDD8888, false);
                 continue;
             }
             boolean hov = mouseX >= left && mouseX < right && mouseY >= ry && mouseY < ry + ROW_H;
             Ui.row(ctx, left, ry, right, ry + ROW_H, hov ? 1 : 0);
-            int ty = ry + (ROW_H - this.field_22793.field_22739) / 2 + 1;
+            int ty = ry + (ROW_H - this.field_22793.field_2000) / 2 + 1;
             ctx.method_51433(this.field_22793, r.e().time(), left + 8, ty, 0xFF8A8A92, false);
             // Leaves room for the time column and the amount column (amtW).
             String d = this.field_22793.method_27523(r.e().desc().isEmpty() ? "–" : r.e().desc(), w - amtW - 56);
@@ -315,7 +315,7 @@ public class BankScreen extends class_437 {
                 else if (hov) Ui.row(ctx, acctX + 2, ry, acctX + acctW - 2, ry + DROP_H, 1);
                 ctx.method_51433(this.field_22793,
                     this.field_22793.method_27523(l.get(i), acctW - 12),
-                    acctX + 6, ry + (DROP_H - this.field_22793.field_22739) / 2 + 1,
+                    acctX + 6, ry + (DROP_H - this.field_22793.field_2000) / 2 + 1,
                     cur ? 0xFF55FFFF : -1, false);
             }
         }

@@ -211,7 +211,7 @@ public class RtpMenuScreen extends class_437 {
 				// The name keeps at least 10 px even when the price takes up nearly all of the
 				// width.
 				String shown = field_22793.method_27523(b.label(), Math.max(10, maxW - priceW - 4));
-				int ty = r[1] + (r[3] - field_22793.field_1772) / 2 + 1;
+				int ty = r[1] + (r[3] - field_22793.field_2000) / 2 + 1;
 				g.method_51433(field_22793, shown, textX, ty, color, true);
 				g.method_51433(field_22793, price, r[0] + r[2] - 4 - priceW, ty, 0xFFAAAAAA, false);
 			}
