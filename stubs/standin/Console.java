@@ -86,7 +86,7 @@ public final class Console {
                 case "press" -> { int[] p = ints(arg); move(p[0], p[1]); press(p.length > 2 ? p[2] : 0); }
                 case "drag" -> { int[] p = ints(arg); drag(p[0], p[1], p.length > 2 ? p[2] : 0); }
                 case "release" -> { int[] p = ints(arg); move(p[0], p[1]); release(p.length > 2 ? p[2] : 0); }
-                case "scroll" -> { int[] p = ints(arg); move(p[0], p[1]); if (mc.field_1755 != null) mc.field_1755.method_25401(p[0], p[1], 0, p[2]); }
+                case "scroll" -> { int[] p = ints(arg); move(p[0], p[1]); if (mc.field_1755 != null && net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseScroll(mc.field_1755).invoker().allowMouseScroll(mc.field_1755, p[0], p[1], 0, p[2])) mc.field_1755.method_25401(p[0], p[1], 0, p[2]); }
                 case "button" -> clickButton(arg, out);
                 case "slot" -> clickSlot(arg, out);
                 case "hover" -> { int[] p = ints(arg); move(p[0], p[1]); }
@@ -104,6 +104,7 @@ public final class Console {
                 case "modmenu" -> mc.method_1507(Start.modMenuFactory.create(mc.field_1755));
                 case "tooltip" -> { for (class_2561 l : tooltip(Items.parse(arg))) out.append("tooltip ").append(l.getString()).append('\n'); }
                 case "menus" -> GameServer.load(java.nio.file.Path.of(arg.trim()));
+                case "cfg" -> cfg(arg.trim(), out);
                 case "print" -> print(arg.trim(), out);
                 default -> out.append("? unbekannter Befehl: ").append(cmd).append('\n');
             }
@@ -155,13 +156,14 @@ public final class Console {
     private static void press(int button) {
         class_310 mc = class_310.method_1551();
         class_310.HELD_MOUSE_BUTTONS.add(button);
-        if (mc.field_1755 != null) mc.field_1755.method_25402(at(button), false);
+        // As Fabric's mouse hook: the screen's allow-events are asked first; false keeps the click from the screen.
+        if (mc.field_1755 != null && net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseClick(mc.field_1755).invoker().allowMouseClick(mc.field_1755, at(button))) mc.field_1755.method_25402(at(button), false);
     }
 
     private static void release(int button) {
         class_310 mc = class_310.method_1551();
         class_310.HELD_MOUSE_BUTTONS.remove(button);
-        if (mc.field_1755 != null) mc.field_1755.method_25406(at(button));
+        if (mc.field_1755 != null && net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseRelease(mc.field_1755).invoker().allowMouseRelease(mc.field_1755, at(button))) mc.field_1755.method_25406(at(button));
     }
 
     private static void click(int button) {
@@ -173,7 +175,7 @@ public final class Console {
         class_310 mc = class_310.method_1551();
         int dx = x - mouseX, dy = y - mouseY;
         move(x, y);
-        if (mc.field_1755 != null) mc.field_1755.method_25403(at(button), dx, dy);
+        if (mc.field_1755 != null && net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseDrag(mc.field_1755).invoker().allowMouseDrag(mc.field_1755, at(button), dx, dy)) mc.field_1755.method_25403(at(button), dx, dy);
         mc.renderFrame(0f);
     }
 
@@ -288,12 +290,29 @@ public final class Console {
         sb.method_1158(class_8646.field_45157, obj);
         String[] ls = lines.split("\\|");
         for (int i = 0; i < ls.length; i++) {
-            String holder = "line" + i;
-            class_268 team = sb.method_1171("team" + i);
+            // Servers name the entries with invisible colour codes and put the line in the team prefix.
+            String holder = "\u00a7" + Integer.toHexString(i);
+            class_268 team = sb.method_1164(holder) != null ? sb.method_1164(holder) : sb.method_1171("team" + i);
             team.method_1138(class_2561.method_43470(ls[i]));
             sb.method_1172(holder, team);
             sb.setScore(class_9015.method_55422(holder), obj, ls.length - i);
         }
+    }
+
+    /** cfg <field> [value]: prints an OpcoreConfig field, or sets it (as the settings screen would) and saves. */
+    private static void cfg(String arg, StringBuilder out) throws Exception {
+        String[] p = arg.split(" ", 2);
+        Class<?> c = Class.forName("de.renvivex.opcore.client.OpcoreConfig", true, Console.class.getClassLoader());
+        Field f = c.getField(p[0]);
+        if (p.length > 1) {
+            Class<?> t = f.getType();
+            Object v = t == boolean.class ? Boolean.parseBoolean(p[1]) : t == int.class ? Integer.parseInt(p[1])
+                    : t == long.class ? Long.parseLong(p[1]) : t == double.class ? Double.parseDouble(p[1])
+                    : t == float.class ? Float.parseFloat(p[1]) : p[1];
+            f.set(null, v);
+            c.getMethod("save").invoke(null);
+        }
+        out.append("cfg ").append(p[0]).append(" = ").append(f.get(null)).append('\n');
     }
 
     private static List<class_2561> tooltip(class_1799 st) {
@@ -311,6 +330,9 @@ public final class Console {
                 for (class_332.Draw d : frame.draws) {
                     if ("text".equals(d.kind())) out.append("text ").append(d.x1()).append(',').append(d.y1()).append(" \"").append(d.text()).append("\"\n");
                     if ("tooltip".equals(d.kind())) out.append("tooltip ").append(d.text()).append('\n');
+                    if ("texture".equals(d.kind())) out.append("texture ").append(d.x1()).append(',').append(d.y1()).append(' ').append(d.id()).append('\n');
+                    if ("gradient".equals(d.kind())) out.append("gradient ").append(d.x1()).append(',').append(d.y1()).append(',').append(d.x2()).append(',').append(d.y2())
+                            .append(' ').append(Integer.toHexString(d.color())).append(' ').append(Integer.toHexString(d.color2())).append('\n');
                 }
                 for (class_364 e : s.method_25396()) {
                     if (e instanceof class_339 w && w.field_22764) {
@@ -342,8 +364,27 @@ public final class Console {
                     if (!st.method_7960()) out.append("inv ").append(i).append(": ").append(Items.describe(st)).append('\n');
                 }
             }
-            default -> out.append("? print screen|hud|chat|sent|inv\n");
+            case "rei" -> printRei(out);
+            default -> out.append("? print screen|hud|chat|sent|inv|rei\n");
         }
+    }
+
+    /** REI's panel: overlay shown or hidden and its hide key, then each shown entry and the textures its renderer draws. */
+    private static void printRei(StringBuilder out) {
+        var key = me.shedaniel.rei.impl.client.ReiState.CONFIG.getHideKeybind();
+        out.append("rei overlay ").append(me.shedaniel.rei.impl.client.ReiState.CONFIG.isOverlayVisible() ? "shown" : "hidden")
+                .append(", hide key ").append(key.getKeyCode() == null ? "-" : (key.getModifier().hasControl() ? "ctrl+" : "") + key.getKeyCode().method_1444()).append('\n');
+        for (me.shedaniel.rei.api.common.entry.EntryStack<?> e : me.shedaniel.rei.impl.client.ReiState.ENTRIES.getShownEntries()) {
+            class_332 g = new class_332(16, 16);
+            drawEntry(e, g);
+            out.append("rei ").append(Items.describe((class_1799) e.getValue()));
+            for (class_332.Draw d : g.draws) if (d.id() != null) out.append(" texture ").append(d.id());
+            out.append('\n');
+        }
+    }
+
+    private static <T> void drawEntry(me.shedaniel.rei.api.common.entry.EntryStack<T> e, class_332 g) {
+        me.shedaniel.rei.impl.client.ReiState.RENDERERS.get(e).render(e, g, new me.shedaniel.math.Rectangle(0, 0, 16, 16), 0, 0, 0f);
     }
 
     private static int[] ints(String s) {

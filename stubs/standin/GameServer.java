@@ -61,11 +61,24 @@ public final class GameServer {
         class_634.screenOpener = GameServer::openScreen;
     }
 
+    /** Reads a menu file, or every *.json file of a folder (merged in name order). */
     static void load(Path menuFile) throws Exception {
-        try (Reader r = Files.newBufferedReader(menuFile, StandardCharsets.UTF_8)) {
-            JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
-            menus = root.has("menus") ? root.getAsJsonObject("menus") : new JsonObject();
-            commands = root.has("commands") ? root.getAsJsonObject("commands") : new JsonObject();
+        menus = new JsonObject();
+        commands = new JsonObject();
+        List<Path> files = new ArrayList<>();
+        if (Files.isDirectory(menuFile)) {
+            try (var s = Files.list(menuFile)) {
+                s.filter(f -> f.toString().endsWith(".json")).sorted().forEach(files::add);
+            }
+        } else {
+            files.add(menuFile);
+        }
+        for (Path f : files) {
+            try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) {
+                JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
+                if (root.has("menus")) root.getAsJsonObject("menus").entrySet().forEach(e -> menus.add(e.getKey(), e.getValue()));
+                if (root.has("commands")) root.getAsJsonObject("commands").entrySet().forEach(e -> commands.add(e.getKey(), e.getValue()));
+            }
         }
     }
 
@@ -111,7 +124,7 @@ public final class GameServer {
         if (a.has("close") && a.get("close").getAsBoolean()) close();
         if (a.has("world")) {
             class_310.method_1551().changeWorld();
-            Console.setSidebar(a.get("world").getAsString());
+            Console.setSidebar(subst(a.get("world").getAsString(), m));
         }
         if (a.has("open")) openMenu(subst(a.get("open").getAsString(), m));
     }
@@ -153,7 +166,7 @@ public final class GameServer {
         open(def.has("type") ? def.get("type").getAsString() : "generic_9x" + rows, def.get("title").getAsString(), items, def);
     }
 
-    /** Opens a container for the player with the given type, title and contents (the console's "open" too). */
+    /** Opens a container for the player with the given type, title (text, or {"translate": key}) and contents (the console's "open" too). */
     static void open(String type, String title, List<class_1799> items, JsonObject def) {
         class_310 client = class_310.method_1551();
         if (client.method_1562() == null) return;
@@ -162,7 +175,10 @@ public final class GameServer {
         if (nextSyncId > 100) nextSyncId = 1;
         contents.clear();
         contents.addAll(items);
-        client.method_1562().method_17587(new class_3944(openSync, Items.screenType(type), class_2561.method_43470(title)));
+        // A title written as a text component {"translate":"container.chest"} is sent translatable, as for an unnamed block.
+        class_2561 text = title.startsWith("{") ? class_2561.method_43471(JsonParser.parseString(title).getAsJsonObject().get("translate").getAsString())
+                : class_2561.method_43470(title);
+        client.method_1562().method_17587(new class_3944(openSync, Items.screenType(type), text));
         sendContents();
     }
 

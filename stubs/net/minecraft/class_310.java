@@ -129,8 +129,16 @@ public class class_310 implements Executor {
         runTasks();
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1742();
+        if (field_1755 == null && field_1724 != null) handleInputEvents();
         if (field_1687 != null) field_1687.method_8441();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** handleInputEvents (in a world, no screen open): E opens the inventory, T the chat, Q drops (with Ctrl the stack). */
+    private void handleInputEvents() {
+        while (field_1690.field_1822.method_1436()) method_1507(new class_490(field_1724));
+        while (field_1690.field_1890.method_1436()) method_1507(new class_408(""));
+        while (field_1690.field_1869.method_1436()) field_1724.method_7290(HELD_KEYS.contains(341) || HELD_KEYS.contains(345));
     }
 
     /**

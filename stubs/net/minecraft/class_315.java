@@ -13,9 +13,14 @@ import org.lwjgl.glfw.GLFW;
 
 public class class_315 {
     private static final class_304.class_11900 INVENTORY = class_304.class_11900.method_74698(class_2960.method_60656("inventory"));
+    private static final class_304.class_11900 MULTIPLAYER = class_304.class_11900.method_74698(class_2960.method_60656("multiplayer"));
 
     /** dropKey */
     public final class_304 field_1869;
+    /** inventoryKey */
+    public final class_304 field_1822;
+    /** chatKey */
+    public final class_304 field_1890;
     /** allKeys: the game's bindings, then every binding mods registered through Fabric's helper. */
     public class_304[] field_1839;
     /** hudHidden (F1) */
@@ -28,8 +33,12 @@ public class class_315 {
     public class_315(File optionsFile) {
         this.optionsFile = optionsFile;
         field_1869 = new class_304("key.drop", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Q, INVENTORY);
+        field_1822 = new class_304("key.inventory", class_3675.class_307.field_1668, GLFW.GLFW_KEY_E, INVENTORY);
+        field_1890 = new class_304("key.chat", class_3675.class_307.field_1668, GLFW.GLFW_KEY_T, MULTIPLAYER);
         List<class_304> keys = new ArrayList<>();
         keys.add(field_1869);
+        keys.add(field_1822);
+        keys.add(field_1890);
         for (class_304 modded : KeyBindingHelper.getKeyBindings())
             if (!keys.contains(modded)) keys.add(modded);
         field_1839 = keys.toArray(new class_304[0]);

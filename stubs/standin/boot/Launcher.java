@@ -27,7 +27,7 @@ public final class Launcher {
 
     /** Starts with a fresh temporary config dir and the example menu file, for the tests. */
     public static synchronized void startForTests() throws Exception {
-        start(Files.createTempDirectory("opcore-config"), Path.of("stubs/menus.json"));
+        start(Files.createTempDirectory("opcore-config"), Path.of("stubs/menus"));
     }
 
     static Class<?> game(String name) throws ClassNotFoundException {

@@ -15,7 +15,7 @@ public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws Exception {
-        String config = "run/config", menus = "stubs/menus.json", script = null;
+        String config = "run/config", menus = "stubs/menus", script = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--config" -> config = args[i + 1];

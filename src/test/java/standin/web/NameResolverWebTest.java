@@ -1,0 +1,24 @@
+package standin.web;
+
+import static standin.web.WebServerTest.await;
+
+import de.renvivex.opcore.client.NameResolver;
+
+import org.junit.jupiter.api.Test;
+
+/** NameResolver through sessionserver.mojang.com and api.geysermc.org: names from names.json. */
+class NameResolverWebTest {
+
+    @Test
+    void resolvesJavaAndBedrockNames() {
+        WebServerTest.start();
+        String java = "5c3e7a91-2b4f-4d6a-8e1c-9f0b2d4a6c8e";
+        // A Bedrock player's UUID carries the XUID 2535412345678901 in its lower half.
+        String bedrock = "00000000-0000-0000-0009-01f1b0392c35";
+        String unknown = "5c3e7a91-2b4f-4d6a-8e1c-000000000001";
+        await("Java name", () -> "Kiesel".equals(NameResolver.get(java)));
+        await("gamertag", () -> "Nachtfalke".equals(NameResolver.get(bedrock)));
+        // Unknown to the session server: the lookup fails and the display falls back to the UUID's start.
+        await("failed lookup", () -> "5c3e7a91…".equals(NameResolver.display(unknown)));
+    }
+}
