@@ -331,6 +331,7 @@ public final class Console {
                     if ("text".equals(d.kind())) out.append("text ").append(d.x1()).append(',').append(d.y1()).append(" \"").append(d.text()).append("\"\n");
                     if ("tooltip".equals(d.kind())) out.append("tooltip ").append(d.text()).append('\n');
                     if ("texture".equals(d.kind())) out.append("texture ").append(d.x1()).append(',').append(d.y1()).append(' ').append(d.id()).append('\n');
+                    if ("item".equals(d.kind())) out.append("item ").append(d.x1()).append(',').append(d.y1()).append(": ").append(Items.describe(d.stack())).append('\n');
                     if ("gradient".equals(d.kind())) out.append("gradient ").append(d.x1()).append(',').append(d.y1()).append(',').append(d.x2()).append(',').append(d.y2())
                             .append(' ').append(Integer.toHexString(d.color())).append(' ').append(Integer.toHexString(d.color2())).append('\n');
                 }
@@ -352,6 +353,7 @@ public final class Console {
                 class_332 frame = mc.renderFrame(0f);
                 for (class_332.Draw d : frame.draws) {
                     if ("text".equals(d.kind())) out.append("hud ").append(d.x1()).append(',').append(d.y1()).append(" \"").append(d.text()).append("\"\n");
+                    if ("item".equals(d.kind())) out.append("hud item ").append(d.x1()).append(',').append(d.y1()).append(": ").append(Items.describe(d.stack())).append('\n');
                 }
                 if (mc.field_1705.getOverlayMessage() != null) out.append("actionbar \"").append(mc.field_1705.getOverlayMessage().getString()).append("\"\n");
             }

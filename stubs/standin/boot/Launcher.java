@@ -25,9 +25,10 @@ public final class Launcher {
         game("standin.Start").getMethod("start", Path.class).invoke(null, Files.exists(menus) ? menus : null);
     }
 
-    /** Starts with a fresh temporary config dir and the example menu file, for the tests. */
+    /** Starts with a fresh temporary run and config dir and the example menu files, for the tests. */
     public static synchronized void startForTests() throws Exception {
-        start(Files.createTempDirectory("opcore-config"), Path.of("stubs/menus"));
+        // A fresh run dir (options.txt) with the config dir inside, as in the game.
+        start(Files.createTempDirectory("opcore-run").resolve("config"), Path.of("stubs/menus"));
     }
 
     static Class<?> game(String name) throws ClassNotFoundException {
