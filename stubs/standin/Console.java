@@ -367,7 +367,12 @@ public final class Console {
                 }
             }
             case "rei" -> printRei(out);
-            default -> out.append("? print screen|hud|chat|sent|inv|rei\n");
+            case "fills" -> {
+                for (class_332.Draw d : mc.renderFrame(0f).draws)
+                    if ("fill".equals(d.kind())) out.append("fill ").append(d.x1()).append(',').append(d.y1()).append(',').append(d.x2()).append(',').append(d.y2())
+                            .append(' ').append(String.format("%08x", d.color())).append('\n');
+            }
+            default -> out.append("? print screen|hud|chat|sent|inv|rei|fills\n");
         }
     }
 
