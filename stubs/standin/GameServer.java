@@ -1,7 +1,8 @@
 // Stand-in for the game server: plain and in-process. It answers the commands, chat lines and
 // slot clicks that the client sends, from a menu file (format in the README): a command opens a
 // menu (title, rows, items) or answers with chat lines; a click on a menu item opens another
-// menu, changes the menu's contents, sends chat lines or closes the window.
+// menu, changes the menu's contents, sends chat lines or closes the window. A merchant menu's
+// trade offers go to the client after its contents; closing it gives the payments back.
 package standin;
 
 import java.io.Reader;
@@ -25,8 +26,11 @@ import net.minecraft.class_1714;
 import net.minecraft.class_1728;
 import net.minecraft.class_1733;
 import net.minecraft.class_1799;
+import net.minecraft.class_1914;
+import net.minecraft.class_1916;
 import net.minecraft.class_2561;
 import net.minecraft.class_2813;
+import net.minecraft.class_2815;
 import net.minecraft.class_310;
 import net.minecraft.class_3917;
 import net.minecraft.class_3944;
@@ -59,6 +63,7 @@ public final class GameServer {
         class_634.chatHook = line -> answer(commands, "chat:" + line);
         class_636.clickHook = GameServer::onClick;
         class_634.screenOpener = GameServer::openScreen;
+        class_634.packetHook = p -> { if (p instanceof class_2815 c) onClose(c); };
     }
 
     /** Reads a menu file, or every *.json file of a folder (merged in name order). */
@@ -180,6 +185,21 @@ public final class GameServer {
                 : class_2561.method_43470(title);
         client.method_1562().method_17587(new class_3944(openSync, Items.screenType(type), text));
         sendContents();
+        sendOffers(def);
+    }
+
+    /** The trade offers packet of a merchant menu ("offers": [{"buy", "buyB", "sell", "uses", "maxUses"}]): the open merchant menu takes them. */
+    private static void sendOffers(JsonObject def) {
+        class_310 client = class_310.method_1551();
+        if (def == null || !def.has("offers") || client.field_1724 == null) return;
+        if (!(client.field_1724.field_7512 instanceof class_1728 m) || m.field_7763 != openSync) return;
+        class_1916 list = new class_1916();
+        for (JsonElement e : def.getAsJsonArray("offers")) {
+            JsonObject o = e.getAsJsonObject();
+            list.add(new class_1914(Items.parse(o.get("buy")), o.has("buyB") ? Items.parse(o.get("buyB")) : class_1799.field_8037, Items.parse(o.get("sell")),
+                    o.has("uses") ? o.get("uses").getAsInt() : 0, o.has("maxUses") ? o.get("maxUses").getAsInt() : 12));
+        }
+        m.method_17437(list);
     }
 
     /** The inventory packet: the contents go to the player's current menu when its id matches. */
@@ -208,6 +228,13 @@ public final class GameServer {
     }
 
     /** A slot click reached the server: the clicked menu item's "click" action runs. */
+    /** The player closed a window: what lies in a merchant's payment slots goes back into the inventory (the server's onClosed). */
+    private static void onClose(class_2815 close) {
+        class_310 client = class_310.method_1551();
+        if (client.field_1724 != null && client.field_1724.field_7512 instanceof class_1728 m && m.field_7763 == close.syncId())
+            for (int i = 0; i < 2; i++) m.method_7601(client.field_1724, i);
+    }
+
     private static void onClick(class_2813 click) {
         if (open == null || click.syncId() != openSync || !open.has("items")) return;
         for (JsonElement e : open.getAsJsonArray("items")) {

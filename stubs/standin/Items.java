@@ -1,6 +1,6 @@
 // Item stacks and container types for the stand-in console and game server, from plain text:
 // "diamond", "diamond*64" or a JSON object {"id", "count", "name", "lore": [..], "data": {..},
-// "model", "contents": [items]}.
+// "model", "contents": [items], "attributes": [speed modifiers]}.
 package standin;
 
 import java.util.ArrayList;
@@ -10,13 +10,17 @@ import java.util.Map;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import net.minecraft.class_1322;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3917;
+import net.minecraft.class_5134;
 import net.minecraft.class_7923;
+import net.minecraft.class_9274;
 import net.minecraft.class_9279;
+import net.minecraft.class_9285;
 import net.minecraft.class_9288;
 import net.minecraft.class_9290;
 import net.minecraft.class_9334;
@@ -57,6 +61,22 @@ final class Items {
             List<class_1799> inner = new ArrayList<>();
             for (JsonElement i : o.getAsJsonArray("contents")) inner.add(parse(i));
             st.method_57379(class_9334.field_49622, class_9288.method_57493(inner));
+        }
+        if (o.has("attributes")) {
+            // as the game's attribute_modifiers component: {"type": "movement_speed", "amount", "operation": "add_multiplied_base", "slot": "head"}
+            List<class_9285.class_9287> mods = new ArrayList<>();
+            for (JsonElement a : o.getAsJsonArray("attributes")) {
+                JsonObject m = a.getAsJsonObject();
+                if (!m.get("type").getAsString().equals("movement_speed")) throw new IllegalArgumentException("Unbekanntes Attribut: " + m.get("type"));
+                String op = m.get("operation").getAsString(), slot = m.has("slot") ? m.get("slot").getAsString() : "any";
+                class_1322.class_1323 operation = op.equals("add_value") ? class_1322.class_1323.field_6328
+                        : op.equals("add_multiplied_base") ? class_1322.class_1323.field_6330 : class_1322.class_1323.field_6331;
+                class_9274 group = class_9274.field_49216;
+                for (class_9274 g : class_9274.values()) if (g.toString().equalsIgnoreCase(slot)) group = g;
+                String id = m.has("id") ? m.get("id").getAsString() : "movement_speed." + slot;
+                mods.add(new class_9285.class_9287(class_5134.field_23719, new class_1322(class_2960.method_12829(id), m.get("amount").getAsDouble(), operation), group));
+            }
+            st.method_57379(class_9334.field_49636, new class_9285(mods));
         }
         return st;
     }

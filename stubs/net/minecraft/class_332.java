@@ -163,13 +163,15 @@ public class class_332 {
         tooltip(renderer, lines, x, y, null);
     }
 
-    /** drawItemTooltip(TextRenderer, stack, x, y): the item's name, then its lore lines. */
+    /**
+     * drawItemTooltip(TextRenderer, stack, x, y): the stack's tooltip as Screen.getTooltipFromItem gives it (name, lore, the
+     * tooltip event's lines), then under the lines its tooltip image (getTooltipData, made drawable by Fabric's TooltipComponentCallback).
+     */
     public void method_51446(class_327 renderer, class_1799 stack, int x, int y) {
-        List<class_2561> lines = new ArrayList<>();
-        lines.add(stack.method_7964());
-        class_9290 lore = stack.method_58694(class_9334.field_49632);
-        if (lore != null) lines.addAll(lore.comp_2400());
+        List<class_2561> lines = class_437.method_25408(class_310.method_1551(), stack);
         tooltip(renderer, lines, x, y, stack);
+        class_5684 image = stack.method_32347().map(d -> net.fabricmc.fabric.api.client.rendering.v1.TooltipComponentCallback.EVENT.invoker().getComponent(d)).orElse(null);
+        if (image != null) image.method_32666(renderer, x + 12, y - 12 + lines.size() * 10, image.method_32664(renderer), image.method_32661(renderer), this);
     }
 
     private void tooltip(class_327 renderer, List<class_2561> lines, int x, int y, class_1799 stack) {
