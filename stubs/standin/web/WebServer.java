@@ -74,7 +74,7 @@ public final class WebServer {
     /** System property naming the data folder. */
     public static final String DIR_PROPERTY = "standin.web.dir";
     /** Password of both stores. */
-    public static final String STORE_PASSWORD = "standin";
+    static final String STORE_PASSWORD = "standin";
     /** Set once a server listens, so a copy of this class in another class loader starts none. */
     private static final String RUNNING_PROPERTY = "standin.web.running";
     private static final int PORT = 443;
@@ -324,12 +324,5 @@ public final class WebServer {
         Path file = dataDir().resolve("icons").resolve(m.group(1));
         if (!Files.isRegularFile(file)) return Reply.error(404, "no such icon");
         return new Reply(200, "image/png", Files.readAllBytes(file));
-    }
-
-    /** The routes' hosts, in order, each once. */
-    public static List<String> hosts() {
-        List<String> out = new ArrayList<>();
-        for (Route r : ROUTES) if (!out.contains(r.host())) out.add(r.host());
-        return out;
     }
 }
