@@ -1,5 +1,8 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.at;
+import static de.renvivex.opcore.client.Jobs.configFile;
+import static de.renvivex.opcore.client.Jobs.untilMatch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -19,35 +22,12 @@ import standin.boot.Launcher;
 /** Jobs 25-35 of JOBS.md (auction house), each run through the start on the menus in stubs/menus/auction.json. */
 class AuctionJobsTest {
 
-    /** "x y" a little inside the first drawn text of exactly this label in a "print screen" output. */
-    static String at(String screen, String label) {
-        Matcher m = Pattern.compile("(?m)^text (\\d+),(\\d+) \"" + Pattern.quote(label) + "\"$").matcher(screen);
-        assertTrue(m.find(), "kein Text " + label + " in:\n" + screen);
-        return (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2);
-    }
-
-    /** A file in the booted client's config dir. */
-    static Path configFile(String name) throws Exception {
-        Launcher.startForTests();
-        return Path.of(System.getProperty("opcore.configDir"), name);
-    }
-
     /** The tooltip of the item, once the price worker's data have arrived (the cache polls every 20 s). */
     static String pricedTooltip(String item, String expect) throws Exception {
         String out = "";
         for (int i = 0; i < 70 && !out.contains(expect); i++) {
             if (i > 0) Thread.sleep(500);
             out = Launcher.run("tooltip " + item);
-        }
-        return out;
-    }
-
-    /** Runs the lines again (half a second apart, the web answers come on other threads) until the output has a match of the pattern. */
-    static String until(String lines, String pattern) throws Exception {
-        String out = "";
-        for (int i = 0; i < 30 && !Pattern.compile(pattern).matcher(out).find(); i++) {
-            if (i > 0) Thread.sleep(500);
-            out = Launcher.run(lines);
         }
         return out;
     }
@@ -87,14 +67,14 @@ class AuctionJobsTest {
         history("Verkäufe");
         Launcher.run("type Drachen");
         Thread.sleep(600);
-        String sales = until("tick\nprint screen", "\"Kiesel\"");
+        String sales = untilMatch("\"Kiesel\"", "tick\nprint screen");
         assertTrue(sales.contains("\"6 Verkäufe (neueste zuerst)\""), sales);
         for (String name : new String[] {"\"Kiesel\"", "\"Player\"", "\"?\""}) assertTrue(sales.contains(name), name + "\n" + sales);
         String tab = Launcher.run("click " + at(sales, "Preisverlauf"));
-        String items = until("print screen", "\"1 Items\"");
+        String items = untilMatch("\"1 Items\"", "print screen");
         assertTrue(items.contains("\"Drachenklinge\"") && items.contains("\"6x\""), tab + items);
         Launcher.run("click " + at(items, "Meine Bilanz"));
-        String mine = until("print screen", "Nur deine Bilanz");
+        String mine = untilMatch("Nur deine Bilanz", "print screen");
         assertTrue(mine.contains("\"Nur deine Bilanz (Player): 14 Einträge\""), mine);
         assertTrue(mine.contains("\"Gesamt\""), mine);
         Launcher.run("close\nclose");
@@ -103,9 +83,9 @@ class AuctionJobsTest {
     @Test
     void job27ChartRangesListAndSingleSale() throws Exception {
         String items = history("Preisverlauf");
-        items = until("print screen", "\"\\d+ meistgehandelte Items\"");
+        items = untilMatch("\"\\d+ meistgehandelte Items\"", "print screen");
         Launcher.run("click " + at(items, "Drachenklinge"));
-        String chart = until("print screen", "\\d+ Verkäufe");
+        String chart = untilMatch("\\d+ Verkäufe", "print screen");
         if (chart.contains("\"Diagramm\"")) chart = Launcher.run("button Diagramm\nprint screen");
         assertTrue(Launcher.run("button 30 Tage\nprint screen").contains("\"5 Verkäufe, Preise pro Stück\""), chart);
         assertTrue(Launcher.run("button 7 Tage\nprint screen").contains("\"2 Verkäufe, Preise pro Stück\""));
@@ -114,7 +94,7 @@ class AuctionJobsTest {
         assertTrue(list.contains("\"6 Verkäufe im Zeitraum (neueste zuerst)\""), list);
         items = Launcher.run("print screen");
         Launcher.run("click " + at(items, "Totem der Unsterblichkei"));
-        String one = until("print screen", "\\d+ Verkauf");
+        String one = untilMatch("\\d+ Verkauf", "print screen");
         assertTrue(one.contains("Nur 1 Verkauf in diesem Zeitraum – zu wenig für ein Diagramm:"), one);
         Launcher.run("close\nclose\nclose");
     }
@@ -155,7 +135,7 @@ class AuctionJobsTest {
         assertTrue(s.contains("screen AhSearchScreen \"AH-Suche\""), s);
         if (s.contains("\"Raster\"")) Launcher.run("button Raster");
         Launcher.run("button Suche\n" + "key BACKSPACE\n".repeat(10) + "type " + query);
-        return until("print screen", "\\(" + hits + " Treffer\\)\"");
+        return untilMatch("\\(" + hits + " Treffer\\)\"", "print screen");
     }
 
     /** The three "item" offers in the order the screen lists them. */
@@ -233,7 +213,7 @@ class AuctionJobsTest {
         s = Launcher.run("tick 11990\nprint screen");
         assertFalse(s.contains("(Stand vor 0 s)"), s);
         Launcher.run("tick 10");
-        s = until("print screen", "\"4 Auktionen \\(Stand vor 0 s\\)\"");
+        s = untilMatch("\"4 Auktionen \\(Stand vor 0 s\\)\"", "print screen");
         assertTrue(s.contains("\"4 Auktionen (Stand vor 0 s)\""), s);
         Launcher.run("close");
     }

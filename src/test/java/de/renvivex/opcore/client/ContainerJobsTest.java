@@ -1,36 +1,15 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.cfgFile;
+import static de.renvivex.opcore.client.Jobs.run;
+import static de.renvivex.opcore.client.Jobs.until;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
-
-import standin.boot.Launcher;
 
 /** Jobs 36-55 (containers and inventory), each run through the start as a player runs it. */
 class ContainerJobsTest {
-
-    static String run(String lines) throws Exception {
-        return Launcher.run(lines);
-    }
-
-    static String cfgFile(String name) throws Exception {
-        Path p = Path.of(System.getProperty("opcore.configDir"), name);
-        return Files.exists(p) ? Files.readString(p) : "";
-    }
-
-    /** Runs the lines again until the output holds the text (the web data loads in the background), at most 45 s. */
-    static String until(String text, String lines) throws Exception {
-        String out = run(lines);
-        for (long end = System.currentTimeMillis() + 45_000; !out.contains(text) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            out = run(lines);
-        }
-        return out;
-    }
 
     static final String CHEST = "open generic_9x3 {\"translate\":\"container.chest\"} | ";
 

@@ -14,7 +14,7 @@ class ItemDbTest {
     @Test
     void seenCustomItemIsKeyedAsTheCatalogPutIntoReiAndCounted() throws Exception {
         Launcher.run("join\nclose\ncfg itemDbEnabled true\ncfg reiOnlyCustom false");
-        WorldJobsTest.catalogLoaded();
+        Jobs.catalogLoaded();
         // the catalog's "Kompass der Tiefe" goes to REI first
         Launcher.run("tick 20\nsay /itemdb reload");
         String out = Launcher.run("open generic_9x3 Kiste | "

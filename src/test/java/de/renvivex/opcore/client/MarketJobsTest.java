@@ -1,59 +1,25 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.at;
+import static de.renvivex.opcore.client.Jobs.catchErr;
+import static de.renvivex.opcore.client.Jobs.cfgFile;
+import static de.renvivex.opcore.client.Jobs.fileUntil;
+import static de.renvivex.opcore.client.Jobs.gameField;
+import static de.renvivex.opcore.client.Jobs.run;
+import static de.renvivex.opcore.client.Jobs.until;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
-
-import standin.boot.Launcher;
 
 /**
  * Jobs 15-24 (market, "Marktplatz"), each run through the start as a player runs it, on the
  * Marktplatz menus of stubs/menus/market.json and the web data of stubs/web.
  */
 class MarketJobsTest {
-
-    static String run(String lines) throws Exception {
-        return Launcher.run(lines);
-    }
-
-    static String cfgFile(String name) throws Exception {
-        Path p = Path.of(System.getProperty("opcore.configDir"), name);
-        return Files.exists(p) ? Files.readString(p) : "";
-    }
-
-    /** Runs the lines again until the output holds the text (web data and files come in the background), at most 45 s. */
-    static String until(String text, String lines) throws Exception {
-        String out = run(lines);
-        for (long end = System.currentTimeMillis() + 45_000; !out.contains(text) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(300);
-            out = run(lines);
-        }
-        return out;
-    }
-
-    /** Waits until the config file holds the text (files are written in the background). */
-    static String fileUntil(String name, String text) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; !cfgFile(name).contains(text) && System.currentTimeMillis() < end; )
-            Thread.sleep(100);
-        return cfgFile(name);
-    }
-
-    /** "x y" of the first drawn text that equals the label, from a "print screen" output. */
-    static String at(String out, String label) {
-        Matcher m = Pattern.compile("text (-?\\d+),(-?\\d+) \"" + Pattern.quote(label) + "\"").matcher(out);
-        assertTrue(m.find(), label + " nicht gezeichnet:\n" + out);
-        return (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2);
-    }
 
     /** The market search hub, opened from the Marktplatz's search item, in list view, sorted by name. */
     static String openSearch() throws Exception {
@@ -156,15 +122,6 @@ class MarketJobsTest {
         assertTrue(out.contains("slot=2, button=0") && out.contains("slot=11, button=0") && out.contains("\"Abgebrochen\""), out);
     }
 
-    /** A static field of a class of the booted game (its own copies of the mod's classes). */
-    static Field gameField(String cls, String name) throws Exception {
-        Method game = Launcher.class.getDeclaredMethod("game", String.class);
-        game.setAccessible(true);
-        Field f = ((Class<?>) game.invoke(null, cls)).getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     @Test
     void job15_marketTooltipShowsBuyAndSellAndTheStackPrice() throws Exception {
         run("leave\njoin\ncfg marketEnabled true\ncfg stackPriceShift true");
@@ -179,14 +136,12 @@ class MarketJobsTest {
         run("leave\njoin");
         // the worker is asked every 3 minutes: make the next ask due, as on a fresh start
         gameField("de.renvivex.opcore.PriceCache", "lastFetch").setLong(null, 0L);
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true, "UTF-8"));
+        ByteArrayOutputStream log = catchErr();
         try {
             for (long end = System.currentTimeMillis() + 30_000; !log.toString("UTF-8").contains("Preise geladen") && System.currentTimeMillis() < end; )
                 Thread.sleep(200);
         } finally {
-            System.setErr(err);
+            log.close();
         }
         // 5 price keys from the sales of sales.json, 4 more from market-orders.json; 3 rates in rates.json
         assertTrue(log.toString("UTF-8").contains("[OPCore] 3 Haendlerkurse geladen") && log.toString("UTF-8").contains("[OPCore] 9 Preise geladen"), log.toString("UTF-8"));

@@ -1,12 +1,15 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.catchErr;
+import static de.renvivex.opcore.client.Jobs.configFile;
+import static de.renvivex.opcore.client.Jobs.game;
+import static de.renvivex.opcore.client.Jobs.gameField;
+import static de.renvivex.opcore.client.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,9 +17,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-
-import standin.boot.Boot;
-import standin.boot.Launcher;
 
 /** Jobs 1-14 of JOBS.md (start, settings and screens), each run through the start. */
 class SettingsJobsTest {
@@ -34,32 +34,17 @@ class SettingsJobsTest {
         return UP + "button v \nbutton > " + group + "\n" + UP.replace(" 1\n", " -1\n") + "button " + sub + "\n";
     }
 
-    private static String run(String lines) throws Exception {
-        return Launcher.run(lines);
-    }
-
-    private static Path config(String file) {
-        return Path.of(System.getProperty("opcore.configDir")).resolve(file);
-    }
-
     private static String cfgFile() throws Exception {
-        return Files.readString(config("opcore.json"));
-    }
-
-    /** A class of the booted game (the mod's classes there carry the mixins and the game's state). */
-    private static Class<?> game(String name) throws Exception {
-        return Class.forName(name, true, Boot.boot());
+        return Files.readString(configFile("opcore.json"));
     }
 
     /** Runs the lines and returns what the mod logged meanwhile (SLF4J simple writes to System.err). */
     private static String log(String lines) throws Exception {
-        PrintStream old = System.err;
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
+        ByteArrayOutputStream err = catchErr();
         try {
             run(lines);
         } finally {
-            System.setErr(old);
+            err.close();
         }
         return err.toString(StandardCharsets.UTF_8);
     }
@@ -77,7 +62,7 @@ class SettingsJobsTest {
         assertTrue(json.contains("\"timerSeconds\"") && json.contains("\"keyBinds\""), json);
         // The next start's load: the file as the player left it is read back (load is the call
         // OpcoreClient.onInitializeClient makes at a start; a second boot is impossible in one JVM).
-        Files.writeString(config("opcore.json"), json.replaceFirst("\"timerSeconds\": \\d+", "\"timerSeconds\": 4242"));
+        Files.writeString(configFile("opcore.json"), json.replaceFirst("\"timerSeconds\": \\d+", "\"timerSeconds\": 4242"));
         game("de.renvivex.opcore.client.OpcoreConfig").getMethod("load").invoke(null);
         assertTrue(run("cfg timerSeconds\ncfg timerSeconds 300").contains("cfg timerSeconds = 4242"));
     }
@@ -133,7 +118,7 @@ class SettingsJobsTest {
     void job05_profileExportAndImportFromClipboardAndFile() throws Exception {
         String general = SETTINGS + tab("Allgemein", "Profil & Updates");
         run("cfg bgOpacity 25\n" + general + "button Exportieren\nclose");
-        Path file = config("opcore-profile.opc"), kept = config("profile.keep");
+        Path file = configFile("opcore-profile.opc"), kept = configFile("profile.keep");
         String profile = Files.readString(file);
         assertTrue(profile.startsWith("OPCORE1:"), profile);
         // From the clipboard (the file is away meanwhile).
@@ -213,11 +198,9 @@ class SettingsJobsTest {
         assertTrue(cfgFile().contains("\"OPCore: RTP-Menü\": \"key.keyboard.j\""), cfgFile());
         try {
             // The next start: its config holds H and KeyPersist has not restored yet (one boot per JVM).
-            Files.writeString(config("opcore.json"), cfgFile().replace("\"key.keyboard.j\"", "\"key.keyboard.h\""));
+            Files.writeString(configFile("opcore.json"), cfgFile().replace("\"key.keyboard.j\"", "\"key.keyboard.h\""));
             game("de.renvivex.opcore.client.OpcoreConfig").getMethod("load").invoke(null);
-            Field restored = game("de.renvivex.opcore.client.KeyPersist").getDeclaredField("restored");
-            restored.setAccessible(true);
-            restored.set(null, false);
+            gameField("de.renvivex.opcore.client.KeyPersist", "restored").set(null, false);
             String out = run("tick\n" + SETTINGS + tab("Komfort", "RTP-Menü") + "click 586 282\nprint screen\nclose\nclose");
             assertTrue(out.contains("\"OPCore: RTP-Menü: H\""), out);
         } finally {
@@ -245,9 +228,7 @@ class SettingsJobsTest {
     private static String joinAndCheckForUpdates() throws Exception {
         awaitUpdateCheck();
         run("close\nleave\ncfg updateCheckEnabled true");
-        Field done = game("de.renvivex.opcore.client.UpdateCheck").getDeclaredField("done");
-        done.setAccessible(true);
-        done.set(null, false);
+        gameField("de.renvivex.opcore.client.UpdateCheck", "done").set(null, false);
         run("join");
         awaitUpdateCheck();
         return run("tick\nprint chat");

@@ -1,52 +1,25 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.catalogLoaded;
+import static de.renvivex.opcore.client.Jobs.catchErr;
+import static de.renvivex.opcore.client.Jobs.cfgFile;
+import static de.renvivex.opcore.client.Jobs.fileUntil;
+import static de.renvivex.opcore.client.Jobs.gameField;
+import static de.renvivex.opcore.client.Jobs.run;
+import static de.renvivex.opcore.client.Jobs.untilMatch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
-import standin.boot.Launcher;
-
 /** Jobs 56-66 (jobs, warnings, timer, world, lists, guard, chat preview), each run through the start. */
 class WorldJobsTest {
-
-    static String run(String lines) throws Exception {
-        return Launcher.run(lines);
-    }
-
-    static String cfgFile(String name) throws Exception {
-        Path p = Path.of(System.getProperty("opcore.configDir"), name);
-        return Files.exists(p) ? Files.readString(p) : "";
-    }
-
-    /** Waits (at most 10 s) until the config file holds the text: the mod writes it in the background. */
-    static String cfgFileWith(String name, String text) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; !cfgFile(name).contains(text) && System.currentTimeMillis() < end; )
-            Thread.sleep(50);
-        return cfgFile(name);
-    }
-
-    /**
-     * A private static field of the booted (mixed-in) copy of a mod class. AFK and the daily reminder
-     * measure minutes on the wall clock, which ticks cannot advance: their tests move those times.
-     */
-    static Field field(String cls, String name) throws Exception {
-        Launcher.run("");
-        Field g = Launcher.class.getDeclaredField("game");
-        g.setAccessible(true);
-        Field f = Class.forName("de.renvivex.opcore.client." + cls, true, (ClassLoader) g.get(null)).getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
 
     @Test
     void job56_jobTrackerFillsTheHudHidesTheBarAndCountsTreasures() throws Exception {
@@ -68,7 +41,7 @@ class WorldJobsTest {
     @Test
     void job57_jobStatsAreSavedPerDayAndShownByJobPeriodAndMetric() throws Exception {
         run("join\nclose\ncfg jobStatsRecord true\nactionbar Fischer Level 5 (1,00%) +123 $ +777 XP\nleave");
-        String file = cfgFileWith("opcore-jobstats.json", "Fischer");
+        String file = fileUntil("opcore-jobstats.json", "Fischer");
         assertTrue(file.contains("\"" + LocalDate.now() + "\":{") && file.contains("\"Fischer\":[123.0,777.0,0.0,1.0,0.0]"), file);
         String out = run("join\nsay /opcore jobstats\ntick 2\nclick 230 113\nclick 215 135\nprint screen");
         assertTrue(out.contains("screen JobStatsScreen") && out.contains("text 187,383 \"Heute: ") && out.contains("\"123\""), out);
@@ -78,7 +51,7 @@ class WorldJobsTest {
 
     @Test
     void job58_afkCountdownAfterFourMinutesAfkAfterFiveAndFullInventory() throws Exception {
-        Field lastMove = field("Warnings", "lastMove");
+        Field lastMove = gameField("de.renvivex.opcore.client.Warnings", "lastMove");
         run("join\nclose\ncfg afkWarningEnabled true\ncfg invWarningEnabled true\ntick");
         lastMove.setLong(null, System.currentTimeMillis() - 241_000);
         String out = run("tick\nprint hud");
@@ -96,7 +69,7 @@ class WorldJobsTest {
 
     @Test
     void job59_dailyReminderFiveMinutesAfterJoiningOpsuchtOnceADay() throws Exception {
-        Field firstAt = field("DailyReminder", "firstAt");
+        Field firstAt = gameField("de.renvivex.opcore.client.DailyReminder", "firstAt");
         run("join play.example.net\ntick");
         assertEquals(0L, firstAt.getLong(null));
         run("join\ntick");
@@ -140,14 +113,12 @@ class WorldJobsTest {
 
     @Test
     void job62_worldCommandsAndCityBuildDetection() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        ByteArrayOutputStream log = catchErr();
         String out;
-        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
             out = run("join\nsidebar OPSUCHT|CityBuild 3|Geld: 5\ntick 40\nsay /cb3\nsay /farm2\nsay /n1\nsay /e2\nsay /luxury-island\nprint sent");
         } finally {
-            System.setErr(err);
+            log.close();
         }
         assertTrue(out.endsWith("sent /server cb3\nsent /server farm-2\nsent /server nether-1\nsent /server end-2\nsent /server luxury-island\n"), out);
         assertTrue(log.toString(StandardCharsets.UTF_8).contains("Welt erkannt: cb 3"), log.toString(StandardCharsets.UTF_8));
@@ -159,7 +130,7 @@ class WorldJobsTest {
         String out = run("join\nclose\nsidebar CityBuild 1\ntick 40\nsay /swlist\ntick\nbutton + SW hinzufügen\n"
                 + "click 300 195\ntype Testwarp\nclick 322 269\nbutton Speichern\nprint screen");
         assertTrue(out.contains("screen SwListScreen") && out.contains("text 225,148 \"Testwarp\"") && out.contains("text 560,150 \"CB2\""), out);
-        assertTrue(cfgFileWith("opcore-sw.json", "Testwarp").replaceAll("\\s", "").contains("{\"name\":\"Testwarp\",\"cbs\":[2],\"cat\":0}"), cfgFile("opcore-sw.json"));
+        assertTrue(fileUntil("opcore-sw.json", "Testwarp").replaceAll("\\s", "").contains("{\"name\":\"Testwarp\",\"cbs\":[2],\"cat\":0}"), cfgFile("opcore-sw.json"));
         run("click 565 153\ntick"); // "CB2": the server moves the player to CityBuild 2
         Thread.sleep(3300);
         out = run("tick\nprint sent");
@@ -170,7 +141,7 @@ class WorldJobsTest {
     void job64_homeListAddsAHomeAndTeleports() throws Exception {
         String out = run("join\nclose\nsay /homelist\ntick\nbutton + Home hinzufügen\ntype basis\nbutton Speichern\nprint screen");
         assertTrue(out.contains("screen HomeListScreen") && out.contains("text 265,131 \"basis\""), out);
-        assertTrue(cfgFileWith("opcore-home.json", "basis").contains("\"basis\""), cfgFile("opcore-home.json"));
+        assertTrue(fileUntil("opcore-home.json", "basis").contains("\"basis\""), cfgFile("opcore-home.json"));
         out = run("click 520 133\nprint sent\nclose");
         assertTrue(out.endsWith("sent /home basis\n"), out);
     }
@@ -195,21 +166,6 @@ class WorldJobsTest {
     void job66_chatShowsTheColouredPreviewAboveTheInput() throws Exception {
         String out = run("join\nclose\ncfg chatColorPreviewEnabled true\nkey T\ntype &aHallo\nprint screen\nclose");
         assertTrue(out.contains("screen class_408") && out.contains("text 4,468 \"&aHallo\"") && out.contains("text 8,454 \"Hallo\""), out);
-    }
-
-    /** Runs the lines again until the output matches the pattern (web data loads in the background), at most 20 s. */
-    static String until(String regex, String lines) throws Exception {
-        String out = run(lines);
-        for (long end = System.currentTimeMillis() + 20_000; !out.matches("(?s).*" + regex + ".*") && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            out = run(lines);
-        }
-        return out;
-    }
-
-    /** The AH data has reached the item catalog: it holds custom items. */
-    static void catalogLoaded() throws Exception {
-        until("\\([1-9]\\d* Custom\\)", "say /opcore itemdb status\nprint chat");
     }
 
     /** Settings > Wirtschaft > Custom Items, the given clicks on its toggles; the sidebar is left as a fresh start has it. */
@@ -240,11 +196,11 @@ class WorldJobsTest {
         run("join\nclose\ncfg itemDbEnabled true\ncfg itemUploadEnabled true\n"
                 + "open generic_9x3 Kiste | {\"id\":\"amethyst_shard\",\"name\":\"§dKristallsplitter\",\"lore\":[\"§7Gewinntyp » Item\",\"§7Seltenheit » §5Episch\"]}\n"
                 + "tick 2\nclose");
-        field("ItemUpload", "force").setBoolean(null, true); // the upload waits ten minutes on the wall clock
-        String out = until("Teilen: AN, ID: vorhanden, gesendet gemerkt: \\d+\\. Letzter Versuch: vor 0 Min\\. -> OK, \\d+ Items gesendet",
+        gameField("de.renvivex.opcore.client.ItemUpload", "force").setBoolean(null, true); // the upload waits ten minutes on the wall clock
+        String out = untilMatch("Teilen: AN, ID: vorhanden, gesendet gemerkt: \\d+\\. Letzter Versuch: vor 0 Min\\. -> OK, \\d+ Items gesendet",
                 "tick\nsay /opcore itemdb status\nprint chat");
         assertTrue(out.contains("\"accepted\""), out);
-        String file = cfgFileWith("opcore-items2.json", "Kristallsplitter");
+        String file = fileUntil("opcore-items2.json", "Kristallsplitter");
         assertTrue(file.contains("\"name\":\"§dKristallsplitter\",\"material\":\"amethyst_shard\"") && file.contains("§eSternenstaub"), file);
     }
 
@@ -253,7 +209,7 @@ class WorldJobsTest {
         run("join\nclose\ncfg itemDbEnabled true\ncfg reiOnlyCustom true");
         catalogLoaded();
         itemSettings("click 604 282\nclick 604 282");
-        String out = until("rei 1x §5Glücksapfel \\(golden_apple\\) texture opcore:icon/atlas\n", "tick\nprint rei");
+        String out = untilMatch("rei 1x §5Glücksapfel \\(golden_apple\\) texture opcore:icon/atlas\n", "tick\nprint rei");
         assertTrue(out.contains("rei 1x §5Glücksapfel (golden_apple) texture opcore:icon/atlas\n"), out);
     }
 }
