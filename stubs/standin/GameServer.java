@@ -264,8 +264,4 @@ public final class GameServer {
         else throw new IllegalArgumentException("Kein Fenster für " + type);
         client.method_1507(screen);
     }
-
-    static boolean isOpen(int syncId) {
-        return syncId == openSync;
-    }
 }
