@@ -91,13 +91,17 @@ public final class Boot {
 
     /** An injector, or an accessor/interface method that the mixin adds to its target. */
     private static boolean handler(MethodNode m) {
-        if (m.name.startsWith("<") || m.visibleAnnotations == null && m.invisibleAnnotations == null) {
-            return !m.name.startsWith("<") && (m.access & Opcodes.ACC_STATIC) == 0 && (m.access & Opcodes.ACC_ABSTRACT) == 0;
-        }
+        if (m.name.startsWith("<")) return false;
+        List<AnnotationNode> all = annotations(m);
+        if (all.isEmpty()) return (m.access & (Opcodes.ACC_STATIC | Opcodes.ACC_ABSTRACT)) == 0;
+        return all.stream().noneMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Shadow;"));
+    }
+
+    private static List<AnnotationNode> annotations(MethodNode m) {
         List<AnnotationNode> all = new ArrayList<>();
         if (m.visibleAnnotations != null) all.addAll(m.visibleAnnotations);
         if (m.invisibleAnnotations != null) all.addAll(m.invisibleAnnotations);
-        return all.stream().noneMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Shadow;"));
+        return all;
     }
 
     /** Whether the transformed target calls the handler (injectors) or declares it (accessors, merged methods). */
@@ -115,10 +119,7 @@ public final class Boot {
 
     /** A merged injector body carries the mixin's annotation; its mere presence proves nothing. */
     private static boolean isHandlerCopy(MethodNode m) {
-        List<AnnotationNode> all = new ArrayList<>();
-        if (m.visibleAnnotations != null) all.addAll(m.visibleAnnotations);
-        if (m.invisibleAnnotations != null) all.addAll(m.invisibleAnnotations);
-        return all.stream().anyMatch(a -> a.desc.startsWith("Lorg/spongepowered/asm/mixin/injection/"));
+        return annotations(m).stream().anyMatch(a -> a.desc.startsWith("Lorg/spongepowered/asm/mixin/injection/"));
     }
 
     /** The target classes named by a mixin's @Mixin annotation (value and targets). */
