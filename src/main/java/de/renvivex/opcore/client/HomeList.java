@@ -45,7 +45,8 @@ public final class HomeList {
     private static List<String> names = new ArrayList<>();
     /**
      * Key state from the previous tick; the list opens on the press edge only, not while the key
-     * is held.
+     * is held. A key down while a screen is open counts as held, so the key that closes the list
+     * does not reopen it.
      */
     private static boolean wasDown = false;
     /** GLFW-Fensterhandle, einmal per Reflexion ermittelt und gemerkt. */
@@ -70,7 +71,7 @@ public final class HomeList {
                     && client.field_1755 == null && client.field_1724 != null) {
                 openRequested = true;
             }
-            wasDown = down;
+            wasDown = down || client.field_1755 != null;
             if (openRequested && client.field_1755 == null) {
                 openRequested = false;
                 client.method_1507(new HomeListScreen(null));

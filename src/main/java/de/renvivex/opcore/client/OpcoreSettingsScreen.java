@@ -370,6 +370,8 @@ public class OpcoreSettingsScreen extends class_437 {
                     .method_46434(cx + 4, contentTop + infoHeight() + 8 + 26, 120, 20)
                     .method_46431());
         }
+        // Leaving a tab ends its pending key capture.
+        capturingSw = capturingHome = capturingTimer = false;
         switch (selected) {
             case INFO -> {}
             case AUCTION -> {
@@ -698,8 +700,8 @@ public class OpcoreSettingsScreen extends class_437 {
             method_41843();
             return true;
         }
-        // The three capture flags are checked in this order. The flags of the other tabs are reset
-        // to false whenever their tab's controls are built.
+        // The three capture flags are checked in this order. Building the controls resets all
+        // three, so only the shown tab's flag can be set.
         if (capturingHome) {
             capturingHome = false;
             if (event.comp_4795() != GLFW.GLFW_KEY_ESCAPE) {

@@ -79,12 +79,13 @@ public final class SwList {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             boolean down = keyDown(client, effectiveKey());
             // Only a press edge requests opening, so a held key does not reopen the list on every
-            // tick.
+            // tick. A key down while a screen is open counts as held, so the key that closes the
+            // list does not reopen it on the next tick.
             if (down && !wasDown
                     && OpcoreConfig.swListEnabled && client.field_1755 == null && client.field_1724 != null) {
                 openRequested = true;
             }
-            wasDown = down;
+            wasDown = down || client.field_1755 != null;
             tickPending(client);
             detectCb(client);
             // Nie innerhalb eines anderen Screens öffnen; greift auch für /swlist.

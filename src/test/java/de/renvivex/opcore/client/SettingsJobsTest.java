@@ -209,6 +209,16 @@ class SettingsJobsTest {
     }
 
     @Test
+    void issue15_leavingATabEndsItsKeyCapture() throws Exception {
+        run("cfg swKey 0\n" + SETTINGS + tab("Komfort", "SW-Liste") + "button Z\nbutton Home-Liste\nkey K\nclose");
+        try {
+            assertTrue(run("cfg swKey").contains("cfg swKey = 0"));
+        } finally {
+            run("cfg swKey 0");
+        }
+    }
+
+    @Test
     void job12_ownButtonsAreRestyledAndContainersDimmedPerBgOpacity() throws Exception {
         String out = run("cfg bgOpacity 25\n" + SETTINGS + "print screen\nclose");
         // "Schließen" at 217,360: drawn as the mod's button texture.

@@ -153,6 +153,12 @@ class WorldJobsTest {
     }
 
     @Test
+    void issue15_listKeyClosesTheOpenListAndItStaysClosed() throws Exception {
+        String out = run("join\nclose\nkey Z\ntick\nprint screen\nkey Z\ntick 2\nprint screen\nkey H\ntick\nprint screen\nkey H\ntick 2\nprint screen");
+        assertTrue(out.matches("(?s)joined.*screen SwListScreen .*screen -\n.*screen HomeListScreen .*screen -\n"), out);
+    }
+
+    @Test
     void job65_signIsHeldUntilConfirmedAndCancelDropsIt() throws Exception {
         String out = run("join\ncfg commandGuardEnabled true\nsay /sign x\nprint sent\nprint chat");
         assertTrue(!out.contains("sent /sign") && out.contains("chat [OPCore] /sign x ist geschützt: [✔ Bestätigen] [✖ Abbrechen]"), out);
