@@ -43,7 +43,7 @@ public final class Console {
 
     private Console() {}
 
-    /** Runs every line of a script; '#' starts a comment. */
+    /** Runs every line of a script; '#' starts a comment. When the input ends, the client stops as when the player quits. */
     public static void run(Reader in, PrintStream out) throws IOException {
         BufferedReader r = new BufferedReader(in);
         String line;
@@ -52,6 +52,7 @@ public final class Console {
             if (!res.isEmpty()) out.print(res);
             out.flush();
         }
+        class_310.method_1551().stop();
     }
 
     /** Runs several lines and returns all they printed. */

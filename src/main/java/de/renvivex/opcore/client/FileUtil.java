@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import de.renvivex.opcore.Opcore;
 
@@ -20,6 +21,17 @@ public final class FileUtil {
         t.setDaemon(true);
         return t;
     });
+
+    static {
+        // The writes queued before the program ends still reach the disk: the JVM waits for them.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            WRITER.shutdown();
+            try {
+                WRITER.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        }, "opcore-file-flush"));
+    }
 
     private FileUtil() {}
 

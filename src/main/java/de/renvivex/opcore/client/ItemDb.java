@@ -90,6 +90,8 @@ public final class ItemDb {
             lastMenu = null;
             return;
         }
+        // Worker-Katalog im Loop abrufen; der Abruf drosselt sich selbst auf hoechstens alle 5 Min.
+        if (ticks % 20 == 0) ItemCatalog.syncRemoteAsync();
         // Offener Container: jeden Tick, aber nur Slots mit neuer Stack-Instanz (AH-Scan blaettert schnell)
         if (mc.field_1755 instanceof class_465<?> h) {
             Object menu = h.method_17577();

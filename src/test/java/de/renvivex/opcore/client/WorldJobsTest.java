@@ -4,6 +4,7 @@ import static de.renvivex.opcore.client.Jobs.catalogLoaded;
 import static de.renvivex.opcore.client.Jobs.catchErr;
 import static de.renvivex.opcore.client.Jobs.cfgFile;
 import static de.renvivex.opcore.client.Jobs.fileUntil;
+import static de.renvivex.opcore.client.Jobs.game;
 import static de.renvivex.opcore.client.Jobs.gameField;
 import static de.renvivex.opcore.client.Jobs.run;
 import static de.renvivex.opcore.client.Jobs.untilMatch;
@@ -12,9 +13,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +53,16 @@ class WorldJobsTest {
         assertTrue(out.contains("screen JobStatsScreen") && out.contains("text 187,383 \"Heute: ") && out.contains("\"123\""), out);
         out = run("click 280 135\nprint screen\nclose");
         assertTrue(out.contains("\"777\"") && !out.contains("\"123\""), out);
+    }
+
+    @Test
+    void issue16_endOfTheConsoleInputStopsTheClientAndTheStopSavesTheJobStats() throws Exception {
+        run("join\nclose\ncfg jobStatsRecord true");
+        // The start's console with an input that ends without leaving the server.
+        game("standin.Console").getMethod("run", Reader.class, PrintStream.class).invoke(null,
+                new StringReader("actionbar Holzfäller Level 3 (1,00%) +11 $ +22 XP\n"), new PrintStream(OutputStream.nullOutputStream()));
+        String file = fileUntil("opcore-jobstats.json", "Holzfäller");
+        assertTrue(file.contains("\"Holzfäller\":[11.0,22.0,"), file);
     }
 
     @Test
@@ -87,10 +103,11 @@ class WorldJobsTest {
 
     @Test
     void job60_timerCommandsScreenAndExpiry() throws Exception {
+        // The timer runs on the wall clock: on a slow machine a second may pass before the HUD is drawn.
         String out = run("join\nclose\ncfg timerEnabled true\nsay /timer stop\nsay /timer 5m\nprint hud");
-        assertTrue(out.contains("\"05:00\""), out);
+        assertTrue(out.matches("(?s).*\"(05:00|04:59)\".*"), out);
         out = run("say /timer pause\nprint hud");
-        assertTrue(out.contains("\"05:00  II\""), out);
+        assertTrue(out.matches("(?s).*\"(05:00|04:59)  II\".*"), out);
         out = run("say /timer stop\nsay /timer blub\nprint hud");
         assertTrue(!out.contains("05:00") && out.contains("actionbar \"§b[OPCore] §cUnbekannte Zeit. Beispiele:"), out);
         out = run("say /timer menu\ntick 2\nbutton 1 min\nbutton Start\nclose\nprint hud");
@@ -208,6 +225,19 @@ class WorldJobsTest {
         assertTrue(out.contains("\"accepted\""), out);
         String file = fileUntil("opcore-items2.json", "Kristallsplitter");
         assertTrue(file.contains("\"name\":\"§dKristallsplitter\",\"material\":\"amethyst_shard\"") && file.contains("§eSternenstaub"), file);
+    }
+
+    @Test
+    void issue16_workerCatalogIsFetchedInTheLoopOnceTheItemDatabaseIsSwitchedOn() throws Exception {
+        run("join\nclose\ncfg itemDbEnabled false");
+        // No fetch yet in this session: the last one's five minutes on the wall clock are over.
+        gameField("de.renvivex.opcore.client.ItemCatalog", "remoteAt").setLong(null, 0L);
+        gameField("de.renvivex.opcore.client.ItemCatalog", "remoteResult").set(null, "noch kein Abruf");
+        itemSettings("click 604 170");
+        // The status's catalog line is the second last line of the chat.
+        String status = "Worker-Abruf: OK, \\d+ neue/geänderte Items[^\n]*\nchat [^\n]*\n$";
+        String out = untilMatch(status, "tick 20\nsay /opcore itemdb status\nprint chat");
+        assertTrue(Pattern.compile(status).matcher(out).find(), out);
     }
 
     @Test
