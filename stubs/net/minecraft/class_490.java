@@ -2,28 +2,12 @@
 package net.minecraft;
 
 /** The player's own inventory with the 2x2 crafting grid and the recipe book. */
-public class class_490 extends class_465<class_1723> {
+public class class_490 extends RecipeBookScreen<class_1723> {
     private static final class_2960 TEXTURE = class_2960.method_60656("textures/gui/container/inventory.png");
-    private final class_507 recipeBook = new class_507();
 
     public class_490(class_1657 player) {
         super(player.field_7498, player.method_31548(), class_2561.method_43471("container.crafting"));
         this.field_25267 = 97;
-    }
-
-    /** init: the recipe book decides where the window starts. */
-    @Override
-    protected void method_25426() {
-        super.method_25426();
-        recipeBook.method_2597(this.field_22789, this.field_22790, this.field_22787, this.field_22789 < 379);
-        this.field_2776 = recipeBook.method_2595(this.field_22789, this.field_2792);
-    }
-
-    /** render: the recipe book under the window contents. */
-    @Override
-    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        recipeBook.method_25394(context, mouseX, mouseY, delta);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     /** drawForeground: only the crafting title; the inventory has no label of its own. */

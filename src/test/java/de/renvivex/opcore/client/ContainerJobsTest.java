@@ -1,10 +1,15 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.catchErr;
 import static de.renvivex.opcore.client.Jobs.cfgFile;
+import static de.renvivex.opcore.client.Jobs.gameField;
 import static de.renvivex.opcore.client.Jobs.run;
 import static de.renvivex.opcore.client.Jobs.until;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +26,16 @@ class ContainerJobsTest {
         assertTrue(themed.contains("screen class_490") && themed.contains("slot 10 28,84:"), themed);
         assertFalse(themed.contains("textures/gui/container/inventory.png"), themed);
         assertTrue(orig.contains("slot 10 26,84:") && orig.contains("minecraft:textures/gui/container/inventory.png"), orig);
+        // The inventory and the crafting table in one session: the theme reaches the recipe book of each (it logs a failure once).
+        gameField("de.renvivex.opcore.client.InventoryTheme", "rbField").set(null, null);
+        gameField("de.renvivex.opcore.client.InventoryTheme", "tabLog").setBoolean(null, false);
+        ByteArrayOutputStream err = catchErr();
+        try {
+            run("key E\nclose\nopen crafting Werkbank\nprint screen\nclose");
+        } finally {
+            err.close();
+        }
+        assertFalse(err.toString(StandardCharsets.UTF_8).contains("Rezeptbuch-Reiter"), err.toString(StandardCharsets.UTF_8));
     }
 
     @Test
