@@ -59,9 +59,10 @@ public final class GameServer {
 
     static void install(Path menuFile) throws Exception {
         if (menuFile != null) load(menuFile);
-        class_634.commandHook = GameServer::onCommand;
-        class_634.chatHook = line -> answer(commands, "chat:" + line);
-        class_636.clickHook = GameServer::onClick;
+        // As over a network, the server answers after the client's send call has returned.
+        class_634.commandHook = command -> later(() -> onCommand(command));
+        class_634.chatHook = line -> later(() -> answer(commands, "chat:" + line));
+        class_636.clickHook = click -> later(() -> onClick(click));
         class_634.screenOpener = GameServer::openScreen;
         class_634.packetHook = p -> { if (p instanceof class_2815 c) onClose(c); };
     }
@@ -85,6 +86,11 @@ public final class GameServer {
                 if (root.has("commands")) root.getAsJsonObject("commands").entrySet().forEach(e -> commands.add(e.getKey(), e.getValue()));
             }
         }
+    }
+
+    /** Queues the answer for the client thread: it runs with the client's next tasks, before the next frame. */
+    private static void later(Runnable answer) {
+        class_310.method_1551().send(answer);
     }
 
     private static void onCommand(String command) {
@@ -227,7 +233,6 @@ public final class GameServer {
         }
     }
 
-    /** A slot click reached the server: the clicked menu item's "click" action runs. */
     /** The player closed a window: what lies in a merchant's payment slots goes back into the inventory (the server's onClosed). */
     private static void onClose(class_2815 close) {
         class_310 client = class_310.method_1551();
@@ -235,12 +240,18 @@ public final class GameServer {
             for (int i = 0; i < 2; i++) m.method_7601(client.field_1724, i);
     }
 
+    /** A slot click reached the server: the clicked menu item's "right" action for a right click, else its "click" action runs. */
     private static void onClick(class_2813 click) {
         if (open == null || click.syncId() != openSync || !open.has("items")) return;
         for (JsonElement e : open.getAsJsonArray("items")) {
             JsonObject o = e.getAsJsonObject();
-            if (o.get("slot").getAsInt() == click.slot() && o.has("click")) {
-                act(o.get("click"), Pattern.compile("").matcher(""));
+            if (o.get("slot").getAsInt() != click.slot()) continue;
+            String action = click.button() == 1 && o.has("right") ? "right" : "click";
+            if (o.has(action)) {
+                // An item with an action is a button: the server undoes the pickup (empty cursor, contents sent again).
+                class_310.method_1551().field_1724.field_7512.method_34254(class_1799.field_8037);
+                sendContents();
+                act(o.get(action), Pattern.compile("").matcher(""));
                 return;
             }
         }

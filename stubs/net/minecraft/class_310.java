@@ -100,6 +100,11 @@ public class class_310 implements Executor {
         else tasks.add(task);
     }
 
+    /** Queues the task for the client thread, even when called on it: it runs with the next tasks. */
+    public void send(Runnable task) {
+        tasks.add(task);
+    }
+
     /** Runs the queued tasks in order, those queued meanwhile too. */
     public void runTasks() {
         Runnable task;

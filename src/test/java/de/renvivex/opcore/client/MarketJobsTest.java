@@ -80,8 +80,11 @@ class MarketJobsTest {
         String out = searchAndClick(openSearch(), "goldener", "Goldener Apfel", 100);
         assertTrue(out.contains("sent /markt search GOLDEN_APPLE\nsent /markt\n"), out);
         assertTrue(out.contains("screen class_476 \"Marktplatz » Goldener Apfel\""), out);
-        // the price list has ender pearls, no Marktplatz page has them
-        out = searchAndClick(openSearch(), "ender", "Enderperle", 150);
+        // the price list has ender pearls, no Marktplatz page has them; the server answers their
+        // search with "Diesen Befehl gibt es nicht.", so browsing starts at once, not after the search's 50 ticks
+        out = searchAndClick(openSearch(), "ender", "Enderperle", 30);
+        assertTrue(out.contains("sent /markt search ENDER_PEARL\nsent /markt\n"), out);
+        out = run("tick 120\nprint chat");
         assertTrue(out.trim().endsWith("Enderperle ist im Marktplatz gerade nicht zu finden."), out);
         run("close");
     }
@@ -120,6 +123,14 @@ class MarketJobsTest {
         assertTrue(out.contains("\"Sicher?\""), out);
         out = run("click " + cancel + "\ntick 40\nprint screen\nprint sent\nclose");
         assertTrue(out.contains("slot=2, button=0") && out.contains("slot=11, button=0") && out.contains("\"Abgebrochen\""), out);
+        // The gold offer is gone on the server meanwhile: the cancel finds nothing, so it pages each
+        // section back to its first page with a right click on the arrow (page 1 stays) and ends.
+        Thread.sleep(1600);
+        out = run("say /markt\nslot 49\ntick 40\nmenu markt_orders_a1b1_xa3\ntick 5\nprint screen");
+        out = run("click " + at(out, "Goldbarren") + "\nprint screen");
+        cancel = at(out, "Abbrechen");
+        out = run("click " + cancel + "\nclick " + cancel + "\ntick 300\nprint sent\nclose");
+        assertTrue(out.matches("(?s).*slot=26, button=1.*slot=44, button=1.*"), out);
     }
 
     @Test
