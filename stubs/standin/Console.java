@@ -10,11 +10,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_11910;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1646;
 import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -81,6 +86,7 @@ public final class Console {
                 }
                 case "leave" -> mc.disconnect();
                 case "menu" -> GameServer.openMenu(arg);
+                case "use" -> use(arg);
                 case "open" -> openContainer(arg);
                 case "close" -> { if (mc.field_1755 != null) mc.field_1755.method_25419(); }
                 case "click" -> { int[] p = ints(arg); move(p[0], p[1]); click(p.length > 2 ? p[2] : 0); }
@@ -123,6 +129,14 @@ public final class Console {
         if (mc.method_1562() == null) return;
         if (text.startsWith("/")) mc.method_1562().method_45730(text.substring(1));
         else mc.method_1562().method_45729(text);
+    }
+
+    /** use <uuid> <menu-id>: the player right-clicks a villager; unless a UseEntityCallback answers FAIL, the server opens the menu. */
+    private static void use(String arg) {
+        class_310 mc = class_310.method_1551();
+        String[] p = arg.trim().split(" ");
+        class_1269 result = UseEntityCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808, new class_1646(UUID.fromString(p[0])), null);
+        if (result != class_1269.field_5814) mc.send(() -> GameServer.openMenu(p[1]));
     }
 
     private static void openContainer(String arg) {

@@ -6,6 +6,8 @@ public interface class_1269 {
     class_1269 field_5812 = new Named("SUCCESS");
     /** PASS */
     class_1269 field_5811 = new Named("PASS");
+    /** FAIL */
+    class_1269 field_5814 = new Named("FAIL");
 
     /** A result known by its name. */
     record Named(String name) implements class_1269 {

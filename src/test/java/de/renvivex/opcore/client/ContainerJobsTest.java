@@ -185,12 +185,16 @@ class ContainerJobsTest {
     @Test
     void job51_merchantOfferIsPaidFromTheInventoryAndTheFavouriteIsSelectedNextTime() throws Exception {
         // second offer: 3 gold + 2 emerald for a golden apple; the player takes it, then right-clicks the offer
-        String out = run("join\ncfg villagerAutoFill true\ninv 9 emerald*20\ninv 10 gold_ingot*10\nmenu haendler\nclick 338 205\ntick 5\n"
+        String villager = "11111111-2222-3333-4444-555555555555", other = "66666666-2222-3333-4444-555555555555";
+        String out = run("join\ncfg villagerAutoFill true\ninv 9 emerald*20\ninv 10 gold_ingot*10\nuse " + villager + " haendler\nclick 338 205\ntick 5\n"
                 + "slot 2\nslot 20\ntick 5\nclick 338 205 1\nprint screen\nclose");
         assertTrue(out.contains("slot 0 136,37: 7x item.minecraft.gold_ingot") && out.contains("slot 1 162,37: 18x item.minecraft.emerald")
                 && out.contains("slot 20 252,102: 1x item.minecraft.golden_apple") && out.contains("\"★\""), out);
-        assertTrue(cfgFile("opcore.json").contains("minecraft:golden_apple|minecraft:gold_ingot|minecraft:emerald"), cfgFile("opcore.json"));
-        out = run("menu haendler\ntick 5\nprint screen\nclick 338 205 1\nclose");
+        assertTrue(cfgFile("opcore.json").replaceAll("\\s", "").contains("\"" + villager + "\":\"minecraft:golden_apple|minecraft:gold_ingot|minecraft:emerald"), cfgFile("opcore.json"));
+        // another villager has no favourite: nothing is picked
+        out = run("tick\nuse " + other + " haendler\ntick 5\nprint screen\nclose\ntick");
+        assertTrue(!out.contains("slot 0 136,37:") && !out.contains("slot 1 162,37:"), out);
+        out = run("use " + villager + " haendler\ntick 5\nprint screen\nclick 338 205 1\nclose");
         assertTrue(out.contains("slot 0 136,37: 7x item.minecraft.gold_ingot") && out.contains("slot 1 162,37: 18x item.minecraft.emerald"), out);
     }
 
