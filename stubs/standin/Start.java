@@ -1,6 +1,7 @@
-// Stand-in for the Fabric loader's game start: reads fabric.mod.json, calls the mod's entrypoints,
-// makes the client, runs the REI plugin, joins the client commands and the game server, and keeps
-// the ModMenu factory. Loaded by standin.boot.GameClassLoader, so the mixins apply.
+// Stand-in for the Fabric loader's game start: reads fabric.mod.json, calls the mod's entrypoints
+// (then those of the other mods the start installs), makes the client, runs the REI plugin, joins
+// the client commands and the game server, and keeps the ModMenu factory. Loaded by
+// standin.boot.GameClassLoader, so the mixins apply.
 package standin;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 import net.minecraft.class_7157;
 import net.minecraft.class_7923;
+import standin.boot.Launcher;
 
 public final class Start {
 
@@ -68,6 +70,11 @@ public final class Start {
             modMenuFactory = ((ModMenuApi) instance(e.getAsString())).getModConfigScreenFactory();
         }
         for (JsonElement e : entry.getAsJsonArray("rei_client")) reiPlugins.add((REIClientPlugin) instance(e.getAsString()));
+        // The other mods this start installs (--mods) start after it.
+        for (String id : Launcher.installed()) {
+            FabricLoaderImpl.INSTANCE.addMod(id, "1.0.0");
+            ((ClientModInitializer) instance(Launcher.MODS.get(id))).onInitializeClient();
+        }
 
         List<class_304> keys = new ArrayList<>(List.of(client.field_1690.field_1839));
         for (class_304 k : KeyBindingHelper.getKeyBindings()) if (!keys.contains(k)) keys.add(k);

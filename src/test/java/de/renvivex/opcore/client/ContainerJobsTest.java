@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -219,42 +220,18 @@ class ContainerJobsTest {
 
     @Test
     void job54_foreignSearchFieldIsHiddenAndTheOtherModsEnderChestSwitchIsTurnedOff() throws Exception {
-        run("join\ncfg invStyle 0\ncfg ecInventoryEnabled false\nkey E");
-        addForeignSearchField();
-        String themed = run("print screen\nclose");
-        run("cfg invStyle 4\nkey E");
-        addForeignSearchField();
-        String orig = run("print screen\nclose\ncfg invStyle 0");
+        // the other mod's stand-in is installed (Launcher.startForTests): its search field joins the inventory
+        String themed = run("join\ncfg invStyle 0\ncfg ecInventoryEnabled false\nkey E\nprint screen\nclose");
+        String orig = run("cfg invStyle 4\nkey E\nprint screen\nclose\ncfg invStyle 0");
         assertTrue(themed.contains("screen class_490") && !themed.contains("\"Suche (anderer Mod)\""), themed);
         assertTrue(orig.contains("\"Suche (anderer Mod)\""), orig);
-        // the other mod is installed with its ender chest shown in the inventory: it is switched off, OPCore's on
-        de.randomauto.drophider.DropHiderConfig.ecHubEnabled = true;
+        // the player switches the other mod's ender chest in the inventory on: it is switched off, its hub disconnected, OPCore's on
+        Field flag = gameField("de.randomauto.drophider.DropHiderConfig", "ecHubEnabled"), hub = gameField("de.randomauto.drophider.enderchest.EnderChestHub", "connected");
+        flag.setBoolean(null, true);
+        hub.setBoolean(null, true);
         String out = run("tick 40\ncfg ecInventoryEnabled\ncfg ecInventoryEnabled false");
-        assertFalse(de.randomauto.drophider.DropHiderConfig.ecHubEnabled);
+        assertFalse(flag.getBoolean(null) || hub.getBoolean(null));
         assertTrue(out.contains("cfg ecInventoryEnabled = true"), out);
-    }
-
-    /** Another mod adds its search field (a text field class of its own) to the open screen, in the game's class loader. */
-    @SuppressWarnings("unchecked")
-    static void addForeignSearchField() throws Exception {
-        ClassLoader game = Thread.currentThread().getContextClassLoader();
-        Class<?> mcClass = Class.forName("net.minecraft.class_310", true, game);
-        Object mc = mcClass.getMethod("method_1551").invoke(null), screen = mcClass.getField("field_1755").get(mc);
-        Class<?> field = new ClassLoader(game) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.equals("othermod.SearchField")) return super.loadClass(name, resolve);
-                try (var in = ContainerJobsTest.class.getResourceAsStream("/othermod/SearchField.class")) {
-                    byte[] b = in.readAllBytes();
-                    return defineClass(name, b, 0, b.length);
-                } catch (java.io.IOException e) {
-                    throw new ClassNotFoundException(name, e);
-                }
-            }
-        }.loadClass("othermod.SearchField");
-        Object label = Class.forName("net.minecraft.class_2561", true, game).getMethod("method_43470", String.class).invoke(null, "Suche (anderer Mod)");
-        Object box = field.getConstructors()[0].newInstance(mcClass.getField("field_1772").get(mc), label);
-        ((java.util.List<Object>) screen.getClass().getMethod("method_25396").invoke(screen)).add(box);
     }
 
     @Test
