@@ -1,5 +1,6 @@
 // Stand-in for the Fabric loader's launcher, for the start command and the tests: boots once per
-// JVM (config dir, game server menu file), then runs console lines in the game class loader.
+// JVM (config dir, game server menu file, other mods), then runs console lines in the game class
+// loader.
 package standin.boot;
 
 import java.nio.file.Files;
