@@ -90,8 +90,6 @@ public final class ItemDb {
             lastMenu = null;
             return;
         }
-        // Worker-Katalog im Loop abrufen; der Abruf drosselt sich selbst auf hoechstens alle 5 Min.
-        if (ticks % 20 == 0) ItemCatalog.syncRemoteAsync();
         // Offener Container: jeden Tick, aber nur Slots mit neuer Stack-Instanz (AH-Scan blaettert schnell)
         if (mc.field_1755 instanceof class_465<?> h) {
             Object menu = h.method_17577();
@@ -109,8 +107,10 @@ public final class ItemDb {
         } else {
             lastMenu = null;
         }
-        // Eigenes Inventar: jede Sekunde
+        // Eigenes Inventar jede Sekunde; dabei den Worker-Katalog abrufen (der Abruf drosselt sich
+        // selbst auf hoechstens alle 5 Min)
         if (ticks % 20 == 0) {
+            ItemCatalog.syncRemoteAsync();
             for (int i = 0; i < lastInv.length; i++) {
                 class_1799 st = mc.field_1724.method_31548().method_5438(i);
                 if (st == lastInv[i]) continue;

@@ -370,7 +370,7 @@ public class OpcoreSettingsScreen extends class_437 {
                     .method_46434(cx + 4, contentTop + infoHeight() + 8 + 26, 120, 20)
                     .method_46431());
         }
-        // Leaving a tab ends its pending key capture.
+        // Building the controls ends any pending key capture, so none outlives its tab.
         capturingSw = capturingHome = capturingTimer = false;
         switch (selected) {
             case INFO -> {}
@@ -501,9 +501,7 @@ public class OpcoreSettingsScreen extends class_437 {
             }
             case SW_LIST -> {
                 addToggle(0, () -> OpcoreConfig.swListEnabled, v -> OpcoreConfig.swListEnabled = v);
-                // Building the tab cancels any capture still pending from before. The new key
-                // button shows SwList.keyLabel() again instead of the prompt.
-                capturingSw = false;
+                // The new key button shows SwList.keyLabel() again instead of the prompt.
                 method_37063(class_4185.method_46430(SwList.keyLabel(), b -> {
                             // Only the flag and the label change here. The next key press, handled
                             // in method_25404, stores the key.
@@ -516,7 +514,6 @@ public class OpcoreSettingsScreen extends class_437 {
             }
             case HOME_LIST -> {
                 addToggle(0, () -> OpcoreConfig.homeListEnabled, v -> OpcoreConfig.homeListEnabled = v);
-                capturingHome = false;
                 method_37063(class_4185.method_46430(HomeList.keyLabel(), b -> {
                             capturingHome = true;
                             b.method_25355(class_2561.method_43470("> Taste drücken <"));
@@ -527,7 +524,6 @@ public class OpcoreSettingsScreen extends class_437 {
             }
             case TIMER -> {
                 addToggle(0, () -> OpcoreConfig.timerEnabled, v -> OpcoreConfig.timerEnabled = v);
-                capturingTimer = false;
                 method_37063(class_4185.method_46430(TimerHud.keyLabel(), b -> {
                             capturingTimer = true;
                             b.method_25355(class_2561.method_43470("> Taste drücken <"));
