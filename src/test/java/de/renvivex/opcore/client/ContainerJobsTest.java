@@ -1,16 +1,14 @@
 package de.renvivex.opcore.client;
 
-import static de.renvivex.opcore.client.Jobs.catchErr;
 import static de.renvivex.opcore.client.Jobs.cfgFile;
 import static de.renvivex.opcore.client.Jobs.gameField;
+import static de.renvivex.opcore.client.Jobs.log;
 import static de.renvivex.opcore.client.Jobs.run;
 import static de.renvivex.opcore.client.Jobs.until;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,13 +28,8 @@ class ContainerJobsTest {
         // The inventory and the crafting table in one session: the theme reaches the recipe book of each (it logs a failure once).
         gameField("de.renvivex.opcore.client.InventoryTheme", "rbField").set(null, null);
         gameField("de.renvivex.opcore.client.InventoryTheme", "tabLog").setBoolean(null, false);
-        ByteArrayOutputStream err = catchErr();
-        try {
-            run("key E\nclose\nopen crafting Werkbank\nprint screen\nclose");
-        } finally {
-            err.close();
-        }
-        assertFalse(err.toString(StandardCharsets.UTF_8).contains("Rezeptbuch-Reiter"), err.toString(StandardCharsets.UTF_8));
+        String log = log("key E\nclose\nopen crafting Werkbank\nprint screen\nclose");
+        assertFalse(log.contains("Rezeptbuch-Reiter"), log);
     }
 
     @Test

@@ -98,6 +98,17 @@ final class Jobs {
         return err;
     }
 
+    /** Runs the lines and returns what the mod logged meanwhile. */
+    static String log(String lines) throws Exception {
+        ByteArrayOutputStream err = catchErr();
+        try {
+            run(lines);
+        } finally {
+            err.close();
+        }
+        return err.toString(StandardCharsets.UTF_8);
+    }
+
     /** The AH data has reached the item catalog: it holds custom items. */
     static void catalogLoaded() throws Exception {
         untilMatch("\\([1-9]\\d* Custom\\)", "say /opcore itemdb status\nprint chat");

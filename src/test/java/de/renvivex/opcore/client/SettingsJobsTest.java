@@ -1,16 +1,14 @@
 package de.renvivex.opcore.client;
 
-import static de.renvivex.opcore.client.Jobs.catchErr;
 import static de.renvivex.opcore.client.Jobs.configFile;
 import static de.renvivex.opcore.client.Jobs.game;
 import static de.renvivex.opcore.client.Jobs.gameField;
+import static de.renvivex.opcore.client.Jobs.log;
 import static de.renvivex.opcore.client.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -36,17 +34,6 @@ class SettingsJobsTest {
 
     private static String cfgFile() throws Exception {
         return Files.readString(configFile("opcore.json"));
-    }
-
-    /** Runs the lines and returns what the mod logged meanwhile (SLF4J simple writes to System.err). */
-    private static String log(String lines) throws Exception {
-        ByteArrayOutputStream err = catchErr();
-        try {
-            run(lines);
-        } finally {
-            err.close();
-        }
-        return err.toString(StandardCharsets.UTF_8);
     }
 
     /** Leaves the settings as a first start shows them: Info selected, every group closed, no screen open. */
