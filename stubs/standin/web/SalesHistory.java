@@ -80,7 +80,7 @@ final class SalesHistory {
     }
 
     /**
-     * GET /salesitems?limit&q: the matching sales per item (name and material), most
+     * GET /sales/items?limit&q: the matching sales per item (name and material), most
      * sold first: n sales, avg price per piece, last sale time.
      */
     static WebServer.Reply items(WebServer.Request req, Matcher path) throws IOException {

@@ -85,7 +85,7 @@ public final class WebServer {
     private static final List<Route> ROUTES = List.of(
             new Route("price-worker.example", "GET", "/prices", PriceWorker::prices),
             new Route("auction-history.example", "GET", "/sales", SalesHistory::sales),
-            new Route("auction-history.example", "GET", "/salesitems", SalesHistory::items),
+            new Route("auction-history.example", "GET", "/sales/items", SalesHistory::items),
             new Route("auction.example", "GET", "/sales", SalesHistory::sales),
             new Route("items-worker.example", "GET", "/items", ItemsWorker::list),
             new Route("auction-worker.example", "POST", "/items/submit", ItemsWorker::submit),

@@ -38,7 +38,7 @@ import net.minecraft.class_7923;
 public class AhHistoryScreen extends class_437 {
 
     /**
-     * Sales queries append a query string to this base; the item overview appends "items?..."
+     * Sales queries append a query string to this base; the item overview appends "/items?..."
      * directly to it, so the two paths are built from the same prefix.
      */
     private static final String URL = "https://auction-history.example/sales";
@@ -588,7 +588,7 @@ public class AhHistoryScreen extends class_437 {
         Thread t = new Thread(() -> {
             try {
                 java.net.http.HttpRequest rq = java.net.http.HttpRequest.newBuilder(URI.create(
-                                URL + "items?limit=200&q=" + URLEncoder.encode(query, StandardCharsets.UTF_8)))
+                                URL + "/items?limit=200&q=" + URLEncoder.encode(query, StandardCharsets.UTF_8)))
                         .timeout(java.time.Duration.ofSeconds(12))
                         .header("User-Agent", "OPCore").GET().build();
                 java.net.http.HttpResponse<String> rs = HTTP.send(rq,
