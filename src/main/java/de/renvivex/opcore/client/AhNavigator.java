@@ -671,7 +671,7 @@ public final class AhNavigator {
             if (next < 0 && i >= 46 && (n.contains("nachste seite") || n.equals("nachste")
                     || n.contains("next page") || n.equals("weiter") || n.equals("next")))
                 next = i;
-            if (back < 0 && (i == 45 || i % 9 == 0) && (n.equals("zuruck") || n.contains("zuruck zu")
+            if (back < 0 && (i >= 45 || i % 9 == 0) && (n.equals("zuruck") || n.contains("zuruck zu")
                     || n.equals("back"))) back = i;
         }
         // When a button is not found by its name, the fixed slots 52 and 45 are used.

@@ -2,6 +2,7 @@ package de.renvivex.opcore.client;
 
 import static de.renvivex.opcore.client.Jobs.at;
 import static de.renvivex.opcore.client.Jobs.configFile;
+import static de.renvivex.opcore.client.Jobs.log;
 import static de.renvivex.opcore.client.Jobs.untilMatch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -253,6 +254,14 @@ class AuctionJobsTest {
         // The five server items of the category pages (Schwerter twice, Bögen, Nahrung, Werkzeuge).
         assertTrue(Integer.parseInt(m.group(1)) >= 5, m.group());
         assertTrue(out.contains("screen -"), out);
+        // a window whose "Zurück" sits in the bottom row outside the first column (slot 49)
+        Path menus = Files.createTempFile("ah-back-49", ".json");
+        Files.writeString(menus, "{\"commands\": {\"ah\": \"a\"}, \"menus\": {"
+                + "\"a\": {\"title\": \"Auktionshaus\", \"rows\": 6, \"items\": [{\"slot\": 0, \"id\": \"bow\", \"name\": \"Nahrung\", \"click\": \"b\"}]},"
+                + "\"b\": {\"title\": \"Auktionshaus » Nahrung\", \"rows\": 6, \"items\": [{\"slot\": 0, \"id\": \"bow\", \"name\": \"Nahrung\", \"click\": \"b\"},"
+                + " {\"slot\": 49, \"id\": \"paper\", \"name\": \"Zurück\", \"click\": \"a\"}]}}}");
+        String log = log("menus " + menus + "\njoin\nclose\ncfg itemDbEnabled true\nsay /itemdb scan\ntick 300\nmenus stubs/menus\ncfg itemDbEnabled false");
+        assertTrue(log.contains("AH-Layout erkannt: next=52 back=49"), log);
     }
 
     @Test
