@@ -116,6 +116,7 @@ public class class_310 implements Executor {
         class_437 old = field_1755;
         if (old != null && screen != old) {
             old.method_25432();
+            ScreenEvents.remove(old).invoker().onRemove(old);
             ScreenEvents.clearScreenEvents(old);
         }
         field_1755 = screen;

@@ -50,7 +50,8 @@ public final class ChatColorPreview {
     }
 
     /**
-     * Weak keys, so the probe cache never keeps a closed screen alive.
+     * Weak keys; entries are also dropped when their screen is removed, because a probe's inputs
+     * can refer back to the screen.
      */
     private static final Map<class_437, Probe> PROBES = new WeakHashMap<>();
 
@@ -224,6 +225,7 @@ public final class ChatColorPreview {
             // afresh.
             PROBES.remove(screen);
             ScreenEvents.afterRender(screen).register((sc, g, mx, my, delta) -> draw(sc, g));
+            ScreenEvents.remove(screen).register(PROBES::remove);
         });
     }
 

@@ -31,6 +31,11 @@ public final class ScreenEvents {
         return of(screen).afterRender;
     }
 
+    /** Fired when the screen is removed, after its own removed(). */
+    public static Event<Remove> remove(class_437 screen) {
+        return of(screen).remove;
+    }
+
     /**
      * Drops every per-screen listener of the screen. The engine calls this each time the screen is
      * (re)initialised, before its init runs, so listeners added in AFTER_INIT start afresh, and when
@@ -52,6 +57,9 @@ public final class ScreenEvents {
         });
         final Event<AfterRender> afterRender = new Event<>(listeners -> (screen, drawContext, mouseX, mouseY, tickDelta) -> {
             for (AfterRender listener : listeners) listener.afterRender(screen, drawContext, mouseX, mouseY, tickDelta);
+        });
+        final Event<Remove> remove = new Event<>(listeners -> screen -> {
+            for (Remove listener : listeners) listener.onRemove(screen);
         });
         final Event<ScreenMouseEvents.AllowMouseClick> allowMouseClick = new Event<>(listeners -> (screen, click) -> {
             for (ScreenMouseEvents.AllowMouseClick listener : listeners)
@@ -88,5 +96,10 @@ public final class ScreenEvents {
     @FunctionalInterface
     public interface AfterRender {
         void afterRender(class_437 screen, class_332 drawContext, int mouseX, int mouseY, float tickDelta);
+    }
+
+    @FunctionalInterface
+    public interface Remove {
+        void onRemove(class_437 screen);
     }
 }
