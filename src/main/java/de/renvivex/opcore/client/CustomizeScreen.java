@@ -122,6 +122,7 @@ public class CustomizeScreen extends class_437 {
         nameBox = new UiEditBox(this.field_22793, 0, 0, 180, 18, class_2561.method_43470("Name"));
         nameBox.method_1880(24);
         nameBox.method_47404(class_2561.method_43470("Name des Designs"));
+        nameBox.field_22764 = naming;
         method_25429(nameBox);
     }
 
@@ -132,6 +133,7 @@ public class CustomizeScreen extends class_437 {
 
     private void openNaming() {
         naming = true;
+        nameBox.field_22764 = true;
         int[] d = dlg();
         nameBox.method_46421(d[0] + 20);
         nameBox.method_46419(d[1] + 24);
@@ -156,6 +158,7 @@ public class CustomizeScreen extends class_437 {
         msgUntil = System.currentTimeMillis() + 3000;
         naming = false;
         nameBox.method_25365(false);
+        nameBox.field_22764 = false;
     }
 
     // --- layout
@@ -345,6 +348,7 @@ public class CustomizeScreen extends class_437 {
                 if (in(dlgNo(), event.comp_4798(), event.comp_4799())) {
                     naming = false;
                     nameBox.method_25365(false);
+                    nameBox.field_22764 = false;
                     return true;
                 }
             }

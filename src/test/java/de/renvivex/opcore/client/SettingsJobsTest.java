@@ -153,6 +153,10 @@ class SettingsJobsTest {
         assertTrue(saved > 0, json);
         // Palette red 0xFF4D4D on the selected colour "Platz" (index 2), alpha kept.
         assertTrue(json.indexOf(String.valueOf(0xFFFF4D4D), saved) > 0, json);
+        // once the save dialog is cancelled, its name box no longer takes the clicks on the alpha bar beneath it
+        out = run(SETTINGS + tab("Darstellung", "Design") + "button …\nclick 260 170\nbutton Anpassen\nclick 500 380\nclick 450 258\n"
+                + "click 450 241\nprint screen\nclose\nclose\ncfg invStyle 0");
+        assertTrue(out.contains("\"A 69\""), out);
     }
 
     @Test
