@@ -237,7 +237,7 @@ public final class InvShortcuts {
                 doneBtn = new int[] {x, by, bw, bh};
                 drawBox(g, x, by, bw, bh, in(doneBtn, mx, my));
                 g.method_25303(font, "Fertig", x + 7, by + (bh - 9) / 2 + 1, 0xFF8CFF8C);
-                int rx = (x - rw - 4 >= 2) ? x - rw - 4 : x + bw + 4;
+                int rx = (x < sb[0] && x - rw - 4 >= 2) ? x - rw - 4 : x + bw + 4;
                 resetBtn = new int[] {rx, by, rw, bh};
                 drawBox(g, rx, by, rw, bh, in(resetBtn, mx, my));
                 g.method_25303(font, "Zurücksetzen", rx + 7, by + (bh - 9) / 2 + 1, 0xFFFFFFFF);

@@ -1,5 +1,6 @@
 package de.renvivex.opcore.client;
 
+import static de.renvivex.opcore.client.Jobs.at;
 import static de.renvivex.opcore.client.Jobs.cfgFile;
 import static de.renvivex.opcore.client.Jobs.gameField;
 import static de.renvivex.opcore.client.Jobs.log;
@@ -122,6 +123,10 @@ class ContainerJobsTest {
         run("key E\nclick 350 442\nclick 280 442\nclick 365 442\nclose");
         out = run("key E\nclick 290 442\nprint screen\nclose\nclose\nkey E\nclick 450 420\nprint screen\nclose\nclose");
         assertTrue(out.contains("screen NotesScreen \"Notizen\"") && out.contains("screen JobStatsScreen \"Job-Statistik\""), out);
+        // the settings button dragged to the left edge puts "Fertig" right of it: "Zurücksetzen" must not cover it
+        out = run("key E\nclick 350 442\npress 420 440\ndrag 100 440\ndrag 5 440\nrelease 5 440\npress 50 440\ndrag 60 440\nrelease 60 440\nprint screen");
+        run("click " + at(out, "Zurücksetzen") + "\nclick 365 442\nclose");
+        assertTrue(out.matches("(?s).*\ntext \\d\\d?,436 \"OPCore Settings\".*"), out);
     }
 
     @Test
