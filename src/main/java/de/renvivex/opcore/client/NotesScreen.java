@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +72,11 @@ public class NotesScreen extends class_437 {
      */
     private static long dirtyAt = 0;
     private static int scroll = 0;
+    /**
+     * Set when the existing notes file could neither be read nor copied aside; save() then leaves
+     * it untouched.
+     */
+    private static boolean noSave = false;
 
     private final class_437 parent;
     private int px, py, pw, ph;          // Panel
@@ -106,8 +112,8 @@ public class NotesScreen extends class_437 {
     }
 
     /**
-     * Read or parse errors are swallowed, and an empty result gets one default note, so notes is
-     * never empty afterwards.
+     * A file that can't be read or parsed is copied to opcore-notes.json.bak before the next save
+     * replaces it. An empty result gets one default note, so notes is never empty afterwards.
      */
     private static void load() {
         notes = new ArrayList<>();
@@ -128,7 +134,13 @@ public class NotesScreen extends class_437 {
                 n.text = Files.readString(OLD_FILE, StandardCharsets.UTF_8).replace("\r", "");
                 notes.add(n);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            // Unlesbare Datei vor dem naechsten Speichern sichern, sonst nicht ueberschreiben.
+            if (Files.exists(FILE)) {
+                try { Files.copy(FILE, FILE.resolveSibling("opcore-notes.json.bak"), StandardCopyOption.REPLACE_EXISTING); }
+                catch (Exception ignored) { noSave = true; }
+            }
+        }
         if (notes.isEmpty()) { Note n = new Note(); n.title = "Notiz 1"; notes.add(n); }
         sel = 0;
         cur = notes.get(0).text.length();
@@ -144,6 +156,7 @@ public class NotesScreen extends class_437 {
     private static void save() {
         dirty = false;
         sync();
+        if (noSave) return;
         FileUtil.writeAtomicAsync(FILE, GSON.toJson(notes));
     }
 

@@ -2,6 +2,8 @@ package de.renvivex.opcore.client;
 
 import static de.renvivex.opcore.client.Jobs.at;
 import static de.renvivex.opcore.client.Jobs.cfgFile;
+import static de.renvivex.opcore.client.Jobs.configFile;
+import static de.renvivex.opcore.client.Jobs.fileUntil;
 import static de.renvivex.opcore.client.Jobs.gameField;
 import static de.renvivex.opcore.client.Jobs.log;
 import static de.renvivex.opcore.client.Jobs.run;
@@ -10,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -139,6 +142,12 @@ class ContainerJobsTest {
         String screen = run("print screen\nclose\nclose");
         assertTrue(cfgFile("opcore-notes.json").contains("Kiste am Spawn: 3 Diamanten"), cfgFile("opcore-notes.json") + screen);
         assertTrue(screen.contains("screen NotesScreen"), screen);
+        // a notes file that can't be read is copied aside before the next save overwrites it
+        gameField("de.renvivex.opcore.client.NotesScreen", "notes").set(null, null);
+        Files.writeString(configFile("opcore-notes.json"), "[{\"title\": \"Lager\", \"text\": \"Truhe 4: Smaragde\"}, 5]");
+        run("key E\nclick 290 442\nclick 400 200\ntype x\nclose\nclose");
+        String notes = fileUntil("opcore-notes.json", "\"Notiz 1\"");
+        assertTrue(cfgFile("opcore-notes.json.bak").contains("Truhe 4: Smaragde"), notes);
     }
 
     @Test
