@@ -200,7 +200,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void issue15_leavingATabEndsItsKeyCapture() throws Exception {
+    void job03_leavingATabEndsItsKeyCapture() throws Exception {
         run("cfg swKey 0\n" + SETTINGS + tab("Komfort", "SW-Liste") + "button Z\nbutton Home-Liste\nkey K\nclose");
         try {
             assertTrue(run("cfg swKey").contains("cfg swKey = 0"));

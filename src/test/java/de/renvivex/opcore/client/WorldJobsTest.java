@@ -56,7 +56,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void issue16_endOfTheConsoleInputStopsTheClientAndTheStopSavesTheJobStats() throws Exception {
+    void job57_endOfTheConsoleInputStopsTheClientAndTheStopSavesTheJobStats() throws Exception {
         run("join\nclose\ncfg jobStatsRecord true");
         // The start's console with an input that ends without leaving the server.
         game("standin.Console").getMethod("run", Reader.class, PrintStream.class).invoke(null,
@@ -164,13 +164,13 @@ class WorldJobsTest {
     }
 
     @Test
-    void issue7_keyHWithNoScreenOpensTheHomeList() throws Exception {
+    void job64_keyHWithNoScreenOpensTheHomeList() throws Exception {
         String out = run("join\nclose\nkey H\nprint screen\nclose");
         assertTrue(out.contains("screen HomeListScreen \"Home-Liste\""), out);
     }
 
     @Test
-    void issue15_listKeyClosesTheOpenListAndItStaysClosed() throws Exception {
+    void job63_listKeyClosesTheOpenListAndItStaysClosed() throws Exception {
         String out = run("join\nclose\nkey Z\ntick\nprint screen\nkey Z\ntick 2\nprint screen\nkey H\ntick\nprint screen\nkey H\ntick 2\nprint screen");
         assertTrue(out.matches("(?s)joined.*screen SwListScreen .*screen -\n.*screen HomeListScreen .*screen -\n"), out);
     }
@@ -228,7 +228,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void issue16_workerCatalogIsFetchedInTheLoopOnceTheItemDatabaseIsSwitchedOn() throws Exception {
+    void job68_workerCatalogIsFetchedInTheLoopOnceTheItemDatabaseIsSwitchedOn() throws Exception {
         run("join\nclose\ncfg itemDbEnabled false");
         // No fetch yet in this session: the last one's five minutes on the wall clock are over.
         gameField("de.renvivex.opcore.client.ItemCatalog", "remoteAt").setLong(null, 0L);
