@@ -134,9 +134,9 @@ public final class Ui {
         int border = InventoryTheme.uiBorder() & 0xFFFFFF;
         // Precedence is disabled (3) over pressed (2) over hover (1) over idle (0). Exactly one
         // state is painted.
-        int st = !enabled ? 3 : pressed ? 2 : hover ? 1 : 0;
+        int state = !enabled ? 3 : pressed ? 2 : hover ? 1 : 0;
         // The cache key covers every input the painted graphic depends on.
-        String key = "btn|" + w + "x" + h + "|" + st
+        String key = "btn|" + w + "x" + h + "|" + state
                 + (selected ? "s" : "") + (primary ? "p" : "")
                 + "|" + acc + "|" + card + "|" + border;
         // The graphic is 2px taller than the button so the drop shadow fits; it is offset 1.4
@@ -152,32 +152,31 @@ public final class Ui {
             Color bot;
             Color line;
             if (selected || primary) {
-                Color m = a;
-                top = light(m, st == 1 ? 0.30F : 0.16F);
-                bot = dark(m, st == 2 ? 0.50F : 0.32F);
+                top = light(a, state == 1 ? 0.30F : 0.16F);
+                bot = dark(a, state == 2 ? 0.50F : 0.32F);
                 line = light(a, 0.55F);
             } else {
-                top = light(base, st == 1 ? 0.24F
-                        : st == 2 ? 0.02F : 0.12F);
-                bot = dark(base, st == 2 ? 0.22F
-                        : st == 1 ? 0.02F : 0.14F);
-                line = st == 1 ? a : al(edge, 230);
+                top = light(base, state == 1 ? 0.24F
+                        : state == 2 ? 0.02F : 0.12F);
+                bot = dark(base, state == 2 ? 0.22F
+                        : state == 1 ? 0.02F : 0.14F);
+                line = state == 1 ? a : al(edge, 230);
             }
-            if (st == 3) {
+            if (state == 3) {
                 top = mix(top, new Color(0x303030), 0.55F);
                 bot = mix(bot, new Color(0x202020), 0.55F);
                 line = al(edge, 120);
             }
-            if (st != 2) { // drop shadow unless pressed in
+            if (state != 2) { // drop shadow unless pressed in
                 g2.setColor(new Color(0, 0, 0, 90));
                 g2.fill(new RoundRectangle2D.Double(0.3, 1.4, w - 0.6, h - 0.6, r + 0.6, r + 0.6));
             }
             RoundRectangle2D.Double body = new RoundRectangle2D.Double(
-                    0.5, 0.5 + (st == 2 ? 0.8 : 0), w - 1, h - 1.2, r, r);
+                    0.5, 0.5 + (state == 2 ? 0.8 : 0), w - 1, h - 1.2, r, r);
             g2.setPaint(new GradientPaint(0, 0, top, 0, h, bot));
             g2.fill(body);
             // Top highlight line on raised buttons.
-            if (st != 2 && st != 3) {
+            if (state != 2 && state != 3) {
                 g2.setStroke(new BasicStroke(0.8F));
                 g2.setColor(new Color(255, 255, 255, (selected || primary) ? 80 : 46));
                 g2.draw(new Line2D.Double(r, 1.4, w - r, 1.4));
@@ -571,21 +570,20 @@ public final class Ui {
         if (w < 4 || h < 4) {
             return;
         }
-        // Vanilla uses the full ARGB. The modern path drops c's alpha and uses fixed alphas of 55
-        // and 235, although the key still separates colours that differ only in alpha.
-        int c = argb;
+        // Vanilla uses the full ARGB. The modern path drops argb's alpha and uses fixed alphas of
+        // 55 and 235, although the key still separates colours that differ only in alpha.
         if (InventoryTheme.useVanilla()) {
-            g.method_25294(x, y, x + w, y + 1, c);
-            g.method_25294(x, y + h - 1, x + w, y + h, c);
-            g.method_25294(x, y, x + 1, y + h, c);
-            g.method_25294(x + w - 1, y, x + w, y + h, c);
+            g.method_25294(x, y, x + w, y + 1, argb);
+            g.method_25294(x, y + h - 1, x + w, y + h, argb);
+            g.method_25294(x, y, x + 1, y + h, argb);
+            g.method_25294(x + w - 1, y, x + w, y + h, argb);
             return;
         }
         // Painted 2px outside the rectangle on every side so the 3.4px halo stroke is not clipped.
         // The ring itself sits at 2.5 inside that larger image.
-        InventoryTheme.paintGraphic(g, "frm|" + w + "x" + h + "|" + c, x - 2, y - 2, w + 4, h + 4,
+        InventoryTheme.paintGraphic(g, "frm|" + w + "x" + h + "|" + argb, x - 2, y - 2, w + 4, h + 4,
                 (g2, px) -> {
-                    Color base = new Color(c & 0xFFFFFF);
+                    Color base = new Color(argb & 0xFFFFFF);
                     RoundRectangle2D.Double r = new RoundRectangle2D.Double(2.5, 2.5, w - 1, h - 1, 5, 5);
                     g2.setStroke(new BasicStroke(3.4F));
                     g2.setColor(al(base, 55)); // soft glow halo
@@ -610,12 +608,11 @@ public final class Ui {
             g.method_25294(x, y, x + w, y + h, argb);
             return;
         }
-        int c = argb;
-        InventoryTheme.paintGraphic(g, "plt|" + w + "x" + h + "|" + c, x, y, w, h, (g2, px) -> {
+        InventoryTheme.paintGraphic(g, "plt|" + w + "x" + h + "|" + argb, x, y, w, h, (g2, px) -> {
             // An unsigned shift, so an alpha byte of 0xFF reads as 255, not -1. Example:
             // 0xC0xxxxxx gives 192, with the top of the gradient at 206.
-            int a = (c >>> 24);
-            Color base = new Color(c & 0xFFFFFF);
+            int a = (argb >>> 24);
+            Color base = new Color(argb & 0xFFFFFF);
             RoundRectangle2D.Double r = new RoundRectangle2D.Double(0.5, 0.5, w - 1, h - 1, 5, 5);
             // soft vertical wash + faint rim = flat, calm, inset
             g2.setPaint(new GradientPaint(0, 0, al(light(base, 0.08F), Math.min(255, a + 14)),
