@@ -214,16 +214,16 @@ public final class TimerHud {
     private static boolean keyDown(class_310 mc, int code) {
         try {
             if (windowHandle == 0L) {
-                Object h = mc.method_22683();
+                Object window = mc.method_22683();
                 Method m;
                 try {
-                    m = h.getClass().getMethod("method_4490");
+                    m = window.getClass().getMethod("method_4490");
                 } catch (NoSuchMethodException e) {
-                    m = h.getClass().getMethod("getWindow");
+                    m = window.getClass().getMethod("getWindow");
                 }
                 // The handle is cached only after a successful lookup. While it is still 0, the
                 // lookup is retried on every call.
-                windowHandle = (long) m.invoke(h);
+                windowHandle = (long) m.invoke(window);
             }
             return GLFW.glfwGetKey(windowHandle, code) == 1;
         } catch (Throwable t) {

@@ -63,22 +63,22 @@ public final class UiRestyle {
     }
 
     /** Erstes nicht-statisches double-Feld des Reglers, per Reflection gefunden. */
-    private static Field sliderValue;
+    private static Field sliderValueField;
 
     private static double sliderValue(class_357 s) {
         try {
-            if (sliderValue == null) {
+            if (sliderValueField == null) {
                 // Takes the first non-static double field in declaration order. If none is found,
                 // the field stays null, reads return 0.0, and the search repeats on every call.
                 for (Field f : class_357.class.getDeclaredFields()) {
                     if (f.getType() == double.class && !Modifier.isStatic(f.getModifiers())) {
                         f.setAccessible(true);
-                        sliderValue = f;
+                        sliderValueField = f;
                         break;
                     }
                 }
             }
-            return sliderValue.getDouble(s);
+            return sliderValueField.getDouble(s);
         } catch (Throwable t) {
             return 0.0;
         }

@@ -78,7 +78,7 @@ public final class WorldCommands {
         JsonObject p = loadPatterns();
         patterns = p;
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
-            add(dispatcher, "cb", 6, p.get("cb").getAsString(), false, null);
+            add(dispatcher, "cb", SwList.CBS, p.get("cb").getAsString(), false, null);
             // Registers farm1–farm12 and f1–f12 for the same servers.
             add(dispatcher, "farm", 12, p.get("farm").getAsString(), false, "f");     // Alias f1–f12
             add(dispatcher, "nether", 2, p.get("nether").getAsString(), false, "n");

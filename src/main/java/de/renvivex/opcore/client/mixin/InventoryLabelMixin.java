@@ -35,9 +35,9 @@ public abstract class InventoryLabelMixin {
         class_2561 title = class_2561.method_43471("container.crafting");
         // This centres the title over a 49-pixel area starting at x 94. For example, a 25-pixel
         // title gives 94 + 12 = 106. A title wider than 49 starts left of 94.
-        int r = 94 + (49 - f.method_27525(title)) / 2;
+        int titleX = 94 + (49 - f.method_27525(title)) / 2;
         int c = InventoryTheme.craftLabelRgbLive();
         Diag.log("craft-label", 3, "Crafting-Beschriftung: Farbe " + Integer.toHexString(c));
-        g.method_51439(f, title, r, 7, c, false);
+        g.method_51439(f, title, titleX, 7, c, false);
     }
 }

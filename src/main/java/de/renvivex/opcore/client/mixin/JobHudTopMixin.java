@@ -25,9 +25,9 @@ public abstract class JobHudTopMixin {
      * TAIL runs after the vanilla HUD drawing, so the job HUD is painted on top of it.
      */
     @Inject(method = "method_1753", at = @At("TAIL"), require = 0)
-    private void opcore$jobTop(class_332 content, class_9779 tickCounter, CallbackInfo ci) {
+    private void opcore$jobTop(class_332 g, class_9779 tickCounter, CallbackInfo ci) {
         // Catching Throwable keeps a failing job HUD from aborting the HUD render. The error is
         // dropped without any logging.
-        try { JobTracker.renderTop(content, tickCounter); } catch (Throwable ignored) {}
+        try { JobTracker.renderTop(g, tickCounter); } catch (Throwable ignored) {}
     }
 }

@@ -4,7 +4,6 @@ import de.renvivex.opcore.client.MerchantScreenAccess;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1728;
 import net.minecraft.class_492;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -24,7 +23,7 @@ public abstract class MerchantScreenMixin implements MerchantScreenAccess {
 
     @Override
     public void opcore$select(int trade) {
-        int n = ((class_1728) ((class_492) (Object) this).method_17577()).method_17438().size();
+        int n = ((class_492) (Object) this).method_17577().method_17438().size();
         // With 10 trades, scrolling is capped at 3 (10 - 7), so trade 9 scrolls to 3. Seven or
         // fewer trades always give 0.
         this.field_19163 = Math.max(0, Math.min(trade, Math.max(0, n - 7))); // Liste so scrollen, dass der Eintrag sichtbar ist

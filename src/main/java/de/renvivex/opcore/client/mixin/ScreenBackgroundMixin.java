@@ -35,7 +35,7 @@ public abstract class ScreenBackgroundMixin {
 
     private static boolean opcore$logged;
 
-    private void opcore$fill(class_332 g, int startY, int endY, int opacity) {
+    private void opcore$fill(class_332 g, int startX, int endX, int opacity) {
         // Alphas are scaled by opacity/75. For example, 50 % gives 128 and 139, while 100 % gives
         // 256 and 277, both capped to 255.
         double f = opacity / 75.0;
@@ -43,7 +43,7 @@ public abstract class ScreenBackgroundMixin {
         int a2 = Math.min(255, (int) Math.round(208 * f));
         // At 0 % both alphas are 0 and nothing is drawn.
         if (a1 > 0 || a2 > 0)
-            g.method_25296(startY, 0, endY, this.field_22790, (a1 << 24) | 0x101010, (a2 << 24) | 0x101010);
+            g.method_25296(startX, 0, endX, this.field_22790, (a1 << 24) | 0x101010, (a2 << 24) | 0x101010);
     }
 
     @Inject(method = "method_25420", at = @At("HEAD"), cancellable = true, require = 0)
