@@ -272,7 +272,6 @@ public final class ChatColorPreview {
             int boxWidth = mc.field_1772.method_27525(preview) + 8;
             g.method_25294(bx, y - 2, bx + Math.max(boxWidth, 60), y + 10, 0xFF101010);
             g.method_51439(mc.field_1772, preview, x, y, 0xFFFFFFFF, true);
-            return;
         } catch (Throwable t) {
             Diag.log("chat-preview-err", 3, "Chat-Vorschau Fehler: " + t);
         }

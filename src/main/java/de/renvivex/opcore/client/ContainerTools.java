@@ -62,8 +62,7 @@ public final class ContainerTools {
         // Chests are recognised only by these four title keys. Any other title gives 0, and the
         // box buttons do not appear.
         if (!(screen instanceof class_476)) return 0;
-        net.minecraft.class_1703 m = screen.method_17577();
-        if (!(m instanceof class_1707 chest)) return 0;
+        if (!(screen.method_17577() instanceof class_1707 chest)) return 0;
         if (!(screen.method_25440().method_10851()
                 instanceof net.minecraft.class_2588 text)) return 0;
         String k = text.method_11022();
@@ -128,7 +127,7 @@ public final class ContainerTools {
         boolean vanilla = InventoryTheme.useVanilla();
         // In themed mode the inventory bar sits above the window at top-18; in vanilla mode it
         // sits inside at top+5. Other screens use top+3.
-        int y = (screen instanceof class_490) ? (vanilla ? top + 5 : top - 22 + 4) : top + 3;
+        int y = (screen instanceof class_490) ? (vanilla ? top + 5 : top - InventoryTheme.HEADER + 4) : top + 3;
         for (int i = 0; i < kinds.length; i++) {
             int x = startX(left, width, kinds.length) + i * (BS + GAP);
             boolean over = mx >= x && mx < x + BS && my >= y && my < y + BS;

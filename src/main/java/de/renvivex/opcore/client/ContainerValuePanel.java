@@ -169,12 +169,12 @@ public final class ContainerValuePanel {
         rowCount = all.size();
 
         // The drag ends here, once the live button state shows the left button released.
-        class_310 mcz = class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         // Converts window pixels to GUI pixels. With a 1920 px window and a 480 wide screen, mouse
         // x 960 maps to 240. Max(1) guards a zero-size window.
-        double gmx = mcz.field_1729.method_1603() * screen.field_22789 / Math.max(1, mcz.method_22683().method_4480());
-        double gmy = mcz.field_1729.method_1604() * screen.field_22790 / Math.max(1, mcz.method_22683().method_4507());
-        if (dragMode != 0 && !leftDown(mcz)) {
+        double gmx = mc.field_1729.method_1603() * screen.field_22789 / Math.max(1, mc.method_22683().method_4480());
+        double gmy = mc.field_1729.method_1604() * screen.field_22790 / Math.max(1, mc.method_22683().method_4507());
+        if (dragMode != 0 && !leftDown(mc)) {
             dragMode = 0;
             // The config is written to disk once, when the drag ends, not on every frame.
             OpcoreConfig.save();
@@ -185,7 +185,7 @@ public final class ContainerValuePanel {
             // inverted.
             if ((dragMode & 1) != 0) exW = dragStartW + (int) (leftHandle ? (dragStartMx - gmx) : (gmx - dragStartMx));
             // Height changes in whole rows: a 14 px drag down gives round(1.4) = 1 extra row.
-            if ((dragMode & 2) != 0) exRows = dragStartRows + (int) Math.round((gmy - dragStartMy) / (double) ROW_H);
+            if ((dragMode & 2) != 0) exRows = dragStartRows + (int) Math.round((gmy - dragStartMy) / ROW_H);
         }
         // Visible rows stay within 3..52.
         exRows = Math.max(-9, Math.min(40, exRows));
@@ -236,12 +236,12 @@ public final class ContainerValuePanel {
 
         int x;
         if (type == ContainerValue.Type.INVENTORY) {
-            int iw = InventoryTheme.useVanilla() ? 176 : 192; // own inventory: right of its frame
+            int iw = InventoryTheme.useVanilla() ? GUI_WIDTH : InventoryTheme.W; // own inventory: right of its frame
             x = left + iw + 6;
             if (x + w > screen.field_22789 - 2) x = left - w - 6;
         } else {
             x = left - w - 6;                 // other containers: to the left of the frame
-            if (x < 2) x = left + 176 + 6;    // no room -> to the right of the standard frame
+            if (x < 2) x = left + GUI_WIDTH + 6;    // no room -> to the right of the standard frame
         }
         // The grip moves to the left edge only when a non-inventory panel sits left of the frame.
         leftHandle = (type != ContainerValue.Type.INVENTORY) && x < left;
@@ -310,7 +310,6 @@ public final class ContainerValuePanel {
         if ((hm & 2) != 0) g.method_25294(x + 2, y + h - 1, x + w - 2, y + h, C_WHITE);
         // Set last, so a render that returns early leaves clicks and scrolls disabled.
         lastVisible = true;
-        lastX = x; lastY = y; lastW = w; lastH = h;
     }
 
     private static String label(ContainerValue.Line l, class_327 font, int maxW) {

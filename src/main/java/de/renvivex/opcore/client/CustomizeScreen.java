@@ -153,7 +153,7 @@ public class CustomizeScreen extends class_437 {
         // A name that matches an existing design, ignoring case, overwrites it. The 30-design
         // limit therefore only blocks new names.
         for (OpcoreConfig.SavedStyle x : OpcoreConfig.savedStyles) if (x.name.equalsIgnoreCase(n)) over = true;
-        if (!over && OpcoreConfig.savedStyles.size() >= 30) msg = "Maximal 30 Designs";
+        if (!over && OpcoreConfig.savedStyles.size() >= OpcoreConfig.MAX_SAVED) msg = "Maximal 30 Designs";
         else { OpcoreConfig.saveStyle(n); msg = over ? "„" + n + "“ überschrieben" : "„" + n + "“ gespeichert"; }
         msgUntil = System.currentTimeMillis() + 3000;
         naming = false;
@@ -319,20 +319,20 @@ public class CustomizeScreen extends class_437 {
             int[] b = sv();
             // Dividing by width - 1 maps the last pixel to exactly 1. With the 96-wide field, x
             // offset 95 gives S = 1 and offset 48 gives about 0.505.
-            hS = (float) Math.max(0, Math.min(1, (mx - b[0]) / (double) (b[2] - 1)));
-            hV = 1f - (float) Math.max(0, Math.min(1, (my - b[1]) / (double) (b[3] - 1)));
+            hS = (float) Math.max(0, Math.min(1, (mx - b[0]) / (b[2] - 1)));
+            hV = 1f - (float) Math.max(0, Math.min(1, (my - b[1]) / (b[3] - 1)));
             apply();
         } else if (drag == 2) {
             int[] b = hue();
             // Hue stays below 1, inside the 0..1 range that RGBtoHSB returns, so sync and the
             // marker keep using the same scale.
-            hH = (float) Math.max(0, Math.min(0.999, (my - b[1]) / (double) (b[3] - 1)));
+            hH = (float) Math.max(0, Math.min(0.999, (my - b[1]) / (b[3] - 1)));
             apply();
         } else if (drag == 3) {
             int[] b = alpha();
             // Example with a 100-pixel bar: offset 0 gives 0, offset 99 gives 255, offset 49.5
             // gives round(127.5) = 128. The RGB of the color is kept.
-            int a = (int) Math.round(Math.max(0, Math.min(1, (mx - b[0]) / (double) (b[2] - 1))) * 255);
+            int a = (int) Math.round(Math.max(0, Math.min(1, (mx - b[0]) / (b[2] - 1))) * 255);
             setColor((a << 24) | (OpcoreConfig.clr()[sel] & 0xFFFFFF));
         }
     }
@@ -443,12 +443,12 @@ public class CustomizeScreen extends class_437 {
     }
 
     // --- drawing helpers
-    private void box(class_332 g, int[] b, String t, boolean hover, boolean sel2) {
+    private void box(class_332 g, int[] b, String t, boolean hover, boolean selected) {
         int fill = hover ? OpcoreTheme.mix(InventoryTheme.uiBar(), OpcoreTheme.accent(), 0.20f) : OpcoreTheme.settingsCard();
         InventoryTheme.uiBox(g, b[0], b[1], b[2], b[3], fill,
-                sel2 ? OpcoreTheme.accent() : OpcoreTheme.settingsBorder());
+                selected ? OpcoreTheme.accent() : OpcoreTheme.settingsBorder());
         g.method_51433(this.field_22793, t, b[0] + 5, b[1] + (b[3] - 9) / 2 + 1,
-                sel2 ? OpcoreTheme.accent() : -1, false);
+                selected ? OpcoreTheme.accent() : -1, false);
     }
 
     private static void outline(class_332 g, int x, int y, int w, int h, int c) {

@@ -498,8 +498,7 @@ public final class EcHub {
 			InventoryTheme.hubVanilla(g, px, py, rows);
 			g.method_51439(mc.field_1772, title, px + 8, py + 6, 0xFF404040, false);
 		} else {
-			int head = HEAD;
-			InventoryTheme.hubPanel(g, px, py, px + W, py + ph, head,
+			InventoryTheme.hubPanel(g, px, py, px + W, py + ph, HEAD,
 					mc.field_1772.method_27525(title) + 14);
 			g.method_51439(mc.field_1772, title, px + InventoryTheme.hubTextDx(), py + InventoryTheme.hubTextDy(), 0xFFFFFFFF,
 					InventoryTheme.hubTitleShadow());
@@ -780,13 +779,13 @@ public final class EcHub {
 		 * ins Inventar ausräumen. */
 		if (!dragging && event.method_74245() == 0 && event.method_74239()
 				&& menu != null && shown) {
-			class_310 ev = class_310.method_1551();
+			class_310 mc = class_310.method_1551();
 			int idx = panelSlotAt(event.comp_4798(), event.comp_4799());
-			if (idx >= 0 && ev.field_1761 != null && ev.field_1724 != null
+			if (idx >= 0 && mc.field_1761 != null && mc.field_1724 != null
 					&& menu.method_34255().method_7960()) {
 				if (idx != lastShiftIdx) {
 					lastShiftIdx = idx;
-					if (!menu.method_7611(idx).method_7677().method_7960()) shiftOut(ev, idx);
+					if (!menu.method_7611(idx).method_7677().method_7960()) shiftOut(mc, idx);
 				}
 				return true;
 			}
@@ -990,7 +989,7 @@ public final class EcHub {
 	private static boolean equipKeepLink(class_310 mc) {
 		class_1799 a = menu.method_34255();
 		class_10192 eq =
-				(class_10192) a.method_58694(class_9334.field_54196);
+				a.method_58694(class_9334.field_54196);
 		if (eq == null) return false;
 		int id = menu.field_7763;
 		/* Gewählter Hotbar-Platz; ist er belegt, wandert sein Inhalt in
@@ -1027,7 +1026,7 @@ public final class EcHub {
 	private static boolean isArmor(class_1799 st) {
 		if (st.method_7960()) return false;
 		class_10192 eq =
-				(class_10192) st.method_58694(class_9334.field_54196);
+				st.method_58694(class_9334.field_54196);
 		return eq != null && eq.comp_3174().method_5925() == class_1304.class_1305.field_6178;
 	}
 
@@ -1048,7 +1047,7 @@ public final class EcHub {
 		}
 		if (!isArmor(st)) return false;
 		class_10192 eq =
-				(class_10192) st.method_58694(class_9334.field_54196);
+				st.method_58694(class_9334.field_54196);
 		// Slot belegt: Vanilla-Verhalten
 		if (!mc.field_1724.method_6118(eq.comp_3174()).method_7960()) return false;
 		/* Erst ohne Trennen anlegen versuchen; sonst Item zurücklegen. */

@@ -125,7 +125,7 @@ public final class InvShortcuts {
         if (d.group() == 2) return 62;
         // Example: the themed base is -22 - 22 - 4 = -48 and the vanilla base is -26. Group 1 then
         // sits one STEP higher, at -73 or -51.
-        int base = -(InventoryTheme.useVanilla() ? 0 : 22) - SIZE - 4;   // Ebene A direkt über dem Fenster
+        int base = -(InventoryTheme.useVanilla() ? 0 : InventoryTheme.HEADER) - SIZE - 4;   // Ebene A direkt über dem Fenster
         return d.group() == 0 ? base : base - STEP;   // Ebene A2 obendrüber
     }
 
@@ -189,7 +189,7 @@ public final class InvShortcuts {
         // and the window target from them.
         gl = l; gt = t; gw = w; gh = h; shown = true;
         var font = mc.field_1772;
-        class_2561 tip = null; int[] tipPos = null;
+        class_2561 tip = null;
         for (Def d : DEFS) {
             boolean hid = hidden(d.id());
             if (hid && !edit) continue;           // Ausgeblendete Knöpfe nur im Anordnen-Modus
@@ -206,7 +206,7 @@ public final class InvShortcuts {
             }
             // The tooltip is drawn after the loop so it sits above every button. It is hidden
             // while something is being dragged.
-            if (hover && dragId == null) { tip = class_2561.method_43470(d.label() + (hid ? " (aus)" : "")); tipPos = b; }
+            if (hover && dragId == null) { tip = class_2561.method_43470(d.label() + (hid ? " (aus)" : "")); }
         }
 
         // Knöpfe neben dem Einstellungs-Knopf
