@@ -598,7 +598,7 @@ public final class AhNavigator {
         // Once the API path is used up, no categories are tried while depth is below its length.
         // Only the subcategories at exactly the path's depth are explored.
         List<Integer> picks = (stayInChain && depth < chain.size())
-            ? new ArrayList<>(List.of()) : order(menu);
+            ? List.of() : order(menu);
         for (int slot : picks) {
             if (slot == BACK_SLOT && depth > 0) continue;
             if (menu.field_7761.get(slot).method_7677().method_7960()) continue;
@@ -625,25 +625,24 @@ public final class AhNavigator {
         if (crawl) {
             target = null;
             crawl = false;
-            class_310 m2 = class_310.method_1551();
-            if (m2.field_1724 != null) {
-                m2.field_1724.method_7353(class_2561.method_43470(
+            if (mc.field_1724 != null) {
+                mc.field_1724.method_7353(class_2561.method_43470(
                     "§b[OPCore] §fScan fertig: " + ItemDb.size() + " Items in der Datenbank (+"
                         + (ItemDb.size() - crawlSeen) + "). §7/itemdb reload trägt sie in REI ein."), false);
-                m2.field_1724.method_7346();
+                mc.field_1724.method_7346();
             }
             return;
         }
         // Nicht gefunden: einmal mit frisch geladenen Daten erneut versuchen.
-        AhApi.Entry tt = target;
+        AhApi.Entry missed = target;
         Diag.log("ah-miss-" + dbgSearch, 5, "AH-Suche Ende ohne Treffer: " + dbgPages + " Seite(n) gelesen, " + dbgMat + " Plaetze mit passendem Material, Ticks=" + ticks + ", Route=" + route);
-        if (tt != null) Opcore.LOGGER.info("[OPCore] AH-Suche nicht gefunden: Name='{}' Material={} Menge={} Verkaeufer={} Kategorie={} Preis={}",
-            tt.name(), tt.material(), tt.amount(), tt.seller(), tt.category(), tt.shownPrice());
+        if (missed != null) Opcore.LOGGER.info("[OPCore] AH-Suche nicht gefunden: Name='{}' Material={} Menge={} Verkaeufer={} Kategorie={} Preis={}",
+            missed.name(), missed.material(), missed.amount(), missed.seller(), missed.category(), missed.shownPrice());
         // Only one retry with reloaded data is made. start() copies autoRetryPending into retried,
         // so the second run ends with fail().
-        if (!retried && tt != null) {
+        if (!retried && missed != null) {
             Diag.log("ah-retry", 20, "AH-Suche: nicht gefunden, lade die Auktionsdaten neu und versuche es noch einmal");
-            retryEntry = tt;
+            retryEntry = missed;
             retryAt = System.currentTimeMillis();
             target = null;
             AhApi.refresh(true);
@@ -666,7 +665,6 @@ public final class AhNavigator {
             var st = menu.field_7761.get(i).method_7677();
             if (st.method_7960()) continue;
             String n = AhApi.normalize(st.method_7964().getString());
-            class_7923.field_41178.method_10221(st.method_7909()).method_12832();
             // "Next page" is accepted only from slot 46 on, so it can never replace slot 45.
             if (next < 0 && i >= 46 && (n.contains("nachste seite") || n.equals("nachste")
                     || n.contains("next page") || n.equals("weiter") || n.equals("next")))
@@ -677,15 +675,15 @@ public final class AhNavigator {
         // When a button is not found by its name, the fixed slots 52 and 45 are used.
         NEXT_SLOT = next >= 0 ? next : 52;
         BACK_SLOT = back >= 0 ? back : 45;
-        List<Integer> cs = new ArrayList<>();
-        for (int r = 0; r < 6; r++) cs.add(r * 9);
+        List<Integer> catSlots = new ArrayList<>();
+        for (int r = 0; r < 6; r++) catSlots.add(r * 9);
         // If "back" is not in the first column, slot 45 is dropped from the categories. With
         // BACK_SLOT 49, CATS becomes {0, 9, 18, 27, 36}.
-        if (BACK_SLOT % 9 != 0) cs.remove(Integer.valueOf(45)); // Zurück nicht in der ersten Spalte: 45 entfällt
-        CATS = cs.stream().mapToInt(Integer::intValue).toArray();
-        String now = "next=" + NEXT_SLOT + " back=" + BACK_SLOT;
+        if (BACK_SLOT % 9 != 0) catSlots.remove(Integer.valueOf(45)); // Zurück nicht in der ersten Spalte: 45 entfällt
+        CATS = catSlots.stream().mapToInt(Integer::intValue).toArray();
+        String layout = "next=" + NEXT_SLOT + " back=" + BACK_SLOT;
         // The layout is logged only when it differs from the last one logged.
-        if (!now.equals(layoutLog)) { layoutLog = now; Opcore.LOGGER.info("[OPCore] AH-Layout erkannt: {}", now); }
+        if (!layout.equals(layoutLog)) { layoutLog = layout; Opcore.LOGGER.info("[OPCore] AH-Layout erkannt: {}", layout); }
     }
 
     /** Zählt belegte Auktionsplätze (Spalten 2-8 der ersten 5 Zeilen). */
@@ -852,9 +850,9 @@ public final class AhNavigator {
             // Weights are seller 4, buyout 3, bid or start 3, name 1 and amount 1. A strict hit
             // needs name, seller, buyout and bid all matching, and on equal scores the first slot
             // is kept.
-            int ev = (sellerOk && !seller.isEmpty() ? 4 : 0) + (buyOk && t.buyout() > 0 ? 3 : 0)
+            int dataScore = (sellerOk && !seller.isEmpty() ? 4 : 0) + (buyOk && t.buyout() > 0 ? 3 : 0)
                 + (bidOk ? 3 : 0);
-            int score = ev + (nameOk ? 1 : 0) + (countOk ? 1 : 0);
+            int score = dataScore + (nameOk ? 1 : 0) + (countOk ? 1 : 0);
             Diag.log("ah-find-" + dbgSearch, 60, "AH-Kandidat Platz " + slot + ": Name=" + nameOk + " Verkaeufer=" + sellerOk
                 + " Sofortkauf=" + buyOk + " Gebot=" + bidOk + " Menge=" + countOk + " Tooltip=" + tip.replace('\n', '|'));
             if (nameOk && sellerOk && buyOk && bidOk && score > bestScore) { bestScore = score; best = slot; }
@@ -874,11 +872,11 @@ public final class AhNavigator {
             }
             // A fallback hit needs matching prices together with the name or the seller. After a
             // reload, the buyout plus the name or the amount is enough.
-            boolean ok2 = !sellerConflict && ((priceSig && (nameOk || sellerReal))
+            boolean softOk = !sellerConflict && ((priceSig && (nameOk || sellerReal))
                 // Nach neu geladenen Daten reicht auch der Sofortkauf-Preis mit Name oder Menge.
                 || (retried && t.buyout() > 0 && nums.contains(Math.round(t.buyout()))
                     && (nameOk || countOk)));
-            if (ok2) {
+            if (softOk) {
                 // Bei mehreren Kandidaten gewinnt der mit den meisten Uebereinstimmungen.
                 int sc = (nameOk ? 2 : 0) + (countOk ? 2 : 0) + (sellerReal ? 3 : 0);
                 // The first fallback slot is replaced only by a strictly higher score.
