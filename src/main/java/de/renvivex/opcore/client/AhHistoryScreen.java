@@ -180,7 +180,7 @@ public class AhHistoryScreen extends class_437 {
         }
         // The counter is bumped before the length check, so clearing the query also discards any
         // request still running.
-        final int my = gen.incrementAndGet();
+        final int myGen = gen.incrementAndGet();
         final String query = q.trim();
         if (query.length() < 2) {
             sales = new ArrayList<>();
@@ -209,11 +209,11 @@ public class AhHistoryScreen extends class_437 {
                 }
                 // Skips the main-thread hop when a newer search has started. The same check is
                 // repeated inside because another load can begin before the task runs.
-                if (gen.get() != my) {
+                if (gen.get() != myGen) {
                     return;
                 }
                 class_310.method_1551().execute(() -> {
-                    if (gen.get() != my) {
+                    if (gen.get() != myGen) {
                         return;
                     }
                     // A new result always restarts at the top, so the old scroll offset cannot
@@ -226,7 +226,7 @@ public class AhHistoryScreen extends class_437 {
             } catch (Throwable ex) {
                 // Errors from outdated requests are dropped so they cannot overwrite the status of
                 // the current search.
-                if (gen.get() == my) {
+                if (gen.get() == myGen) {
                     status = "Fehler: " + ex.getMessage();
                 }
             }
@@ -582,7 +582,7 @@ public class AhHistoryScreen extends class_437 {
     private void loadItems(String q) {
         // Same latest-wins scheme as load, with its own counter, so sales and item requests do not
         // cancel each other.
-        final int my = itemGen.incrementAndGet();
+        final int myGen = itemGen.incrementAndGet();
         itemStatus = "Lade ...";
         final String query = q.trim();
         Thread t = new Thread(() -> {
@@ -608,11 +608,11 @@ public class AhHistoryScreen extends class_437 {
                 // German collation orders umlauts next to their base letters instead of after 'z'
                 // as plain String order would.
                 out.sort((x, y) -> col.compare(x.name(), y.name()));
-                if (itemGen.get() != my) {
+                if (itemGen.get() != myGen) {
                     return;
                 }
                 class_310.method_1551().execute(() -> {
-                    if (itemGen.get() != my) {
+                    if (itemGen.get() != myGen) {
                         return;
                     }
                     items = out;
@@ -623,7 +623,7 @@ public class AhHistoryScreen extends class_437 {
                             : out.size() + (query.isEmpty() ? " meistgehandelte Items" : " Items");
                 });
             } catch (Throwable ex) {
-                if (itemGen.get() == my) {
+                if (itemGen.get() == myGen) {
                     itemStatus = "Fehler: " + ex.getMessage();
                 }
             }

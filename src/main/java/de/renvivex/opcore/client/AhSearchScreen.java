@@ -64,7 +64,7 @@ public class AhSearchScreen extends class_437 {
     private static final int ROW_H = 24;
     // centered, two-line header: status sits BELOW the search box.
     // All vertical positions are CENTERED in the window (oy) — no fixed top, no wasted space above/below.
-    private int LIST_TOP = 64 + 22;     // recomputed in init (centered control block)
+    private int listTop = 64 + 22;     // recomputed in init (centered control block)
     private int oy = 4;                 // top of the control block, centered
     private int panelBottom = 200;
     private int pagY = 80 + 100;        // pagination row y
@@ -87,14 +87,14 @@ public class AhSearchScreen extends class_437 {
         // = 4 rows.
         gridRows = Math.max(2, Math.min(6, (field_22790 - 86 - 70) / CELL));
         // vertical clearance = layout clearance + room for a maxed-out result list, then the block is CENTERED between the clearances
-        int L = cx - 124, listH0 = (gridView ? gridRows * CELL : rowsPerPage * ROW_H);
+        int left = cx - 124, listH0 = (gridView ? gridRows * CELL : rowsPerPage * ROW_H);
         int clearTop = 82, clearBottom = 46, block = clearTop + listH0 + clearBottom;
         // 82 px above the list and 46 px below it are reserved, and the whole block is centered.
         // The top is never closer than 2 px to the window edge.
         oy = Math.max(2, (field_22790 - block) / 2);
-        LIST_TOP = oy + clearTop;
+        listTop = oy + clearTop;
         int bw = 248;
-        box = new UiEditBox(field_22793, L, oy + 20, bw, 18, class_2561.method_43470("Suche"));
+        box = new UiEditBox(field_22793, left, oy + 20, bw, 18, class_2561.method_43470("Suche"));
         box.method_1880(50);
         suggest = new TabSuggest(box);
         box.method_47404(class_2561.method_43470("Item suchen (auch Teilwörter)"));
@@ -111,7 +111,7 @@ public class AhSearchScreen extends class_437 {
             // The sort mode is static, so the chosen order and its label carry over to the next
             // time the screen is opened.
             b.method_25355(class_2561.method_43470(SORTS[sortMode]));
-        }).method_46434(L, oy + 42, 110, 16).method_46431());
+        }).method_46434(left, oy + 42, 110, 16).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43470(gridView ? "Raster" : "Liste"), b -> { // layout toggle (grid = slots)
             // Toggling the view changes the page size and all list geometry, so the whole screen
             // is rebuilt.
@@ -124,7 +124,7 @@ public class AhSearchScreen extends class_437 {
 
         // pagination ◀ ▶ directly under the list
         int listH = gridView ? gridRows * CELL : rowsPerPage * ROW_H;
-        pagY = LIST_TOP + listH + 4;
+        pagY = listTop + listH + 4;
         method_37063(class_4185.method_46430(class_2561.method_43470("◀"), b -> { if (page > 0) page--; })
                 .method_46434(cx - 124, pagY, 26, 16).method_46431());
         // Only advance while the next page would still start inside the results.
@@ -187,7 +187,7 @@ public class AhSearchScreen extends class_437 {
         // Each call claims a new generation number. The worker checks it at every stage and gives
         // up as soon as a newer call has started, so only the latest query's results ever reach
         // the screen.
-        final int my = gen.incrementAndGet();
+        final int myGen = gen.incrementAndGet();
         // Record the size and instance of the list being searched, so tick does not start the same
         // search again until the source changes.
         lastQuery = q; lastCount = AhApi.entries().size(); lastSrc = AhApi.entries();
@@ -196,21 +196,21 @@ public class AhSearchScreen extends class_437 {
             try {
                 // A search still queued behind an older one on the single worker thread is dropped
                 // here without sleeping.
-                if (gen.get() != my) return;             // superseded while waiting
+                if (gen.get() != myGen) return;             // superseded while waiting
                 // The 60 ms pause lets rapid keystrokes replace each other before any scanning
                 // starts. An interrupt only cuts the pause short; the generation checks still
                 // decide.
                 try { Thread.sleep(60); } catch (InterruptedException ignored) { } // debounce while typing
-                if (gen.get() != my) return;
+                if (gen.get() != myGen) return;
                 // cancellable scan so a newer keystroke stops chewing the (possibly thousands-long) list immediately.
-                var r = AhApi.search(q, () -> gen.get() != my);
-                if (gen.get() != my) return;             // superseded while searching
+                var r = AhApi.search(q, () -> gen.get() != myGen);
+                if (gen.get() != myGen) return;             // superseded while searching
                 sort(r, mode);
-                if (gen.get() != my) return;
+                if (gen.get() != myGen) return;
                 // Results are handed to the client thread, because render and the click handler
                 // read results, known and page there.
                 class_310.method_1551().execute(() -> {
-                    if (gen.get() != my) return;         // a newer search already started
+                    if (gen.get() != myGen) return;         // a newer search already started
                     // Catalog suggestions are only looked up when the auction search found
                     // nothing; otherwise known is emptied.
                     results = r; known = r.isEmpty() ? knownFor(q) : new ArrayList<>();
@@ -279,8 +279,8 @@ public class AhSearchScreen extends class_437 {
         if (histVisible) UiPanel.draw(g, histX - 4, oy, histX + histW + 4, panelBottom); // Verlauf panel
 
         // Title — centered
-        class_2561 statusT = class_2561.method_43470("Auktionshaus-Suche").method_27695(class_124.field_1075, class_124.field_1067);
-        g.method_51439(field_22793, statusT, cx - field_22793.method_27525(statusT) / 2, oy + 6, -1, true);
+        class_2561 titleText = class_2561.method_43470("Auktionshaus-Suche").method_27695(class_124.field_1075, class_124.field_1067);
+        g.method_51439(field_22793, titleText, cx - field_22793.method_27525(titleText) / 2, oy + 6, -1, true);
         if (histVisible) {
             class_2561 ht = class_2561.method_43470("Verlauf").method_27695(class_124.field_1075, class_124.field_1067);
             g.method_51439(field_22793, ht, histX, oy + 6, -1, true);
@@ -301,23 +301,23 @@ public class AhSearchScreen extends class_437 {
 
         // empty/no-result hints (list starts below the buttons)
         String q = box.method_1882().trim();
-        int y = LIST_TOP;
+        int y = listTop;
         if (q.isEmpty()) {
             int listH0 = gridView ? gridRows * CELL : rowsPerPage * ROW_H;
-            int mid = LIST_TOP + listH0 / 2;
+            int mid = listTop + listH0 / 2;
             class_2561 t1 = class_2561.method_43470("Nach Items suchen").method_27695(class_124.field_1068, class_124.field_1067);
             g.method_51439(field_22793, t1, cx - field_22793.method_27525(t1) / 2, mid - 12, -1, true);
             String t2 = "z. B. „bohr“ oder „diamant“ – auch Teilwörter";
             g.method_51433(field_22793, t2, cx - field_22793.method_1727(t2) / 2, mid + 2, 0xFF9AA0B4, false);
         } else if (results.isEmpty() && !AhApi.entries().isEmpty()) {
             // typed nothing matched: show a clear "no result" hint (colour depends on whether it's still filtering)
-            g.method_51433(field_22793, searching ? "Suche …" : "Keine Auktion gefunden.", cx - 124, LIST_TOP - 11,
+            g.method_51433(field_22793, searching ? "Suche …" : "Keine Auktion gefunden.", cx - 124, listTop - 11,
                     searching ? 0xFFAAAAAA : 0xFFFF6666, false);
             if (!searching && !known.isEmpty()) {
-                g.method_51433(field_22793, "Bekannt, aber gerade keine Auktion:", cx - 124, LIST_TOP + 4, 0xFFAAAAAA, false);
+                g.method_51433(field_22793, "Bekannt, aber gerade keine Auktion:", cx - 124, listTop + 4, 0xFFAAAAAA, false);
                 for (int k = 0; k < known.size(); k++) {
                     g.method_51433(field_22793, field_22793.method_27523(known.get(k), 240), cx - 120,
-                            LIST_TOP + 16 + k * 11, 0xFFFFCC55, false);
+                            listTop + 16 + k * 11, 0xFFFFCC55, false);
                 }
             }
         }
@@ -446,11 +446,11 @@ public class AhSearchScreen extends class_437 {
         if (gridView) {
             int gx = cx - (COLS * CELL) / 2;
             for (int i = 0; i < pageSize(); i++) {
-                int sx = gx + (i % COLS) * CELL, sy = LIST_TOP + (i / COLS) * CELL;
+                int sx = gx + (i % COLS) * CELL, sy = listTop + (i / COLS) * CELL;
                 if (mx >= sx && mx < sx + CELL - 2 && my >= sy && my < sy + CELL - 2 && from + i < results.size()) { hit = results.get(from + i); break; }
             }
         } else for (int i = 0; i < rowsPerPage && from + i < results.size(); i++) {
-            int ry = LIST_TOP + i * ROW_H;
+            int ry = listTop + i * ROW_H;
             if (mx >= cx - 126 && mx < cx + 126 && my >= ry - 2 && my < ry + ROW_H - 4) { hit = results.get(from + i); break; }
         }
         if (hit == null) return false;

@@ -60,7 +60,7 @@ public class MarktSearchScreen extends class_437 {
     private static final int ROW_H = 24;                          // list row
     private int gridRows = 5;
     private int rowsPerPage = 7;
-    private int LIST_TOP = 86;                                    // computed in init
+    private int listTop = 86;                                    // computed in init
     private int oy = 4;                                           // panel top, set in init
     private int panelBottom = 200, pagY = 180;
     private int histX, histW; private boolean histVisible = false;
@@ -91,7 +91,7 @@ public class MarktSearchScreen extends class_437 {
         int panelH = 82 + listH0 + 46; // body(to pagY+16) + 20px button row + bottom pad
         // Centers the panel vertically, but never above y = 2 on short windows.
         oy = Math.max(2, (this.field_22790 - panelH) / 2);
-        LIST_TOP = oy + 82;
+        listTop = oy + 82;
 
         box = new UiEditBox(this.field_22793, L, oy + 20, 248, 18, class_2561.method_43470("Suche"));
         box.method_1880(50);
@@ -121,7 +121,7 @@ public class MarktSearchScreen extends class_437 {
             .method_46434(cx + 62, oy + 42, 62, 16).method_46431());
 
         int listH = gridView ? gridRows * CELL : rowsPerPage * ROW_H;
-        pagY = LIST_TOP + listH + 4;
+        pagY = listTop + listH + 4;
         method_37063(class_4185.method_46430(class_2561.method_43470("\u25c0"), b -> { if (page > 0) page--; })
             .method_46434(cx - 124, pagY, 26, 16).method_46431());
         // Advances only if the next page would hold at least one result.
@@ -310,10 +310,10 @@ public class MarktSearchScreen extends class_437 {
         g.method_51433(field_22793, status, cx - 124, oy + 61, 0xFF888888, false);
 
         String q = box.method_1882().trim();
-        int y = LIST_TOP;
+        int y = listTop;
         if (q.isEmpty()) {
             // Inhaltsbereich mittig zwischen Titel und Pagination-Zeile.
-            int mid = LIST_TOP + (gridView ? gridRows * CELL : rowsPerPage * ROW_H) / 2;
+            int mid = listTop + (gridView ? gridRows * CELL : rowsPerPage * ROW_H) / 2;
             class_2561 t1 = class_2561.method_43470("Nach Items suchen").method_27695(class_124.field_1068, class_124.field_1067);
             g.method_51439(field_22793, t1, cx - field_22793.method_27525(t1) / 2, mid - 12, 0xFFFFFFFF, true);
             String t2 = "Klick auf ein Item \u00f6ffnet direkt das Kauffenster";
@@ -321,7 +321,7 @@ public class MarktSearchScreen extends class_437 {
         } else if (results.isEmpty() && !MarktApi.items().isEmpty()) {
             // Only shown once data exists, so an empty result during the first load does not claim
             // nothing was found.
-            g.method_51433(field_22793, "Kein Item gefunden.", cx - 124, LIST_TOP - 11, 0xFFFF6666, false);
+            g.method_51433(field_22793, "Kein Item gefunden.", cx - 124, listTop - 11, 0xFFFF6666, false);
         }
 
         int from = page * pageSize();
@@ -390,14 +390,14 @@ public class MarktSearchScreen extends class_437 {
             int gx = cx - (COLS * CELL) / 2;
             for (int i = 0; i < pageSize(); i++) {
                 int cc = i % COLS, rr = i / COLS;
-                int sx = gx + cc * CELL, sy = LIST_TOP + rr * CELL;
+                int sx = gx + cc * CELL, sy = listTop + rr * CELL;
                 // Same 18 px cell bounds as the grid drawing, so clicks land on the highlighted
                 // cell.
                 if (mx >= sx && mx < sx + CELL - 2 && my >= sy && my < sy + CELL - 2 && from + i < results.size()) { hit = results.get(from + i); break; }
             }
         } else {
             for (int i = 0; i < rowsPerPage && from + i < results.size(); i++) {
-                int ry = LIST_TOP + i * ROW_H;
+                int ry = listTop + i * ROW_H;
                 // Same row bounds as the list drawing.
                 if (mx >= cx - 126 && mx < cx + 126 && my >= ry - 2 && my < ry + ROW_H - 4) { hit = results.get(from + i); break; }
             }
