@@ -157,7 +157,7 @@ public class AhChartScreen extends class_437 {
         List<Pt> src = all;
         List<Pt> out = new ArrayList<>();
         // Range 2 has no time cutoff. Entries with a price of 0 or less are always dropped.
-        long from = range == 2 ? 0 : System.currentTimeMillis() - (long)(range == 0 ? 7 : 30) * DAYMS;
+        long from = range == 2 ? 0 : System.currentTimeMillis() - (range == 0 ? 7 : 30) * DAYMS;
         for (Pt p : src) if (p.ms() >= from && p.price() > 0) out.add(p);
         return out;
     }
@@ -461,13 +461,12 @@ public class AhChartScreen extends class_437 {
 
         // Statische Flaeche ueber InventoryTheme.paintGraphic, Schluessel aus den Eingabedaten
         int fMaxC = maxC;
-        int fVolH = volH;
         // The key holds the values the static plot is drawn from: item, range, count, newest time,
         // size, theme, last unit price in cents and the rounded top of the axis.
         String key = "ahchart|" + item + "|" + range + "|" + n + "|" + t1 + "|" + pw + "x" + ph
                 + "|" + van + "|" + Math.round(lastU * 100.0) + "|" + Math.round(hi);
         InventoryTheme.paintGraphic(g, key, x0, y0, pw, ph, (g2, scale) ->
-                paintPlot(g2, pw, plotH, plotH + 14, fVolH, lx, ly, lyMed, cnt, fMaxC, van));
+                paintPlot(g2, pw, plotH, plotH + 14, volH, lx, ly, lyMed, cnt, fMaxC, van));
 
         // Y-Achse
         for (int i = 0; i <= 3; i++) {

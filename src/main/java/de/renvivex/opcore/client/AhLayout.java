@@ -8,7 +8,6 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_11909;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_437;
 import net.minecraft.class_465;
 
 /**
@@ -67,7 +66,6 @@ public final class AhLayout {
         // The raw cursor position is scaled to GUI units. For example, scaled width 480 over raw
         // 1920 maps cursor x 800 to 200. Math.max(1, ...) avoids dividing by a zero size.
         if (id.equals(grab)) {
-            class_437 s = mc.field_1755;
             double mx = mc.field_1729.method_1603() * (double) sw / Math.max(1, mc.method_22683().method_4480());
             double my = mc.field_1729.method_1604() * (double) sh / Math.max(1, mc.method_22683().method_4507());
             x = (int) mx - grabRelX;

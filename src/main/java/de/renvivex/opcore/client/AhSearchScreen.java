@@ -51,7 +51,7 @@ public class AhSearchScreen extends class_437 {
             "Höchster Sofortkauf", "Niedrigster Sofortkauf", "Meiste Gebote"};
 
     // results per page depend on the view mode: list rowsPerPage rows, grid 9 x gridRows (fill the window, no empty wasted space)
-    private int pageSize() { return gridView ? 9 * gridRows : rowsPerPage; }
+    private int pageSize() { return gridView ? COLS * gridRows : rowsPerPage; }
     private String lastQuery = null;
     private int lastCount = -1;
     private int rowsPerPage = 7;        // list view: rows that fit (set in init)

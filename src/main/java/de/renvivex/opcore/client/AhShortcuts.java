@@ -81,7 +81,7 @@ public final class AhShortcuts {
         for (Sc sc : LIST) w = Math.max(w, 28 + mc.field_1772.method_1727(sc.label()) + 8);
         int h = HEAD + 4 + LIST.length * ROW + 4;
         // Placed 3 pixels left of the window, but never left of x = 2.
-        return AhLayout.place("ah_sc", Math.max(2, left - w - 3), top, w, h);
+        return AhLayout.place(AhLayout.SC, Math.max(2, left - w - 3), top, w, h);
     }
 
     private static int rowY(int[] p, int i) { return p[1] + HEAD + 4 + i * ROW; }
@@ -161,7 +161,7 @@ public final class AhShortcuts {
     private static void step(class_310 mc, class_465<?> cs) {
         class_1703 m = cs.method_17577();
         String title = AhApi.normalize(cs.method_25440().getString());
-        int hit = -1, over = -1, back = -1;
+        int hit = -1, overview = -1, back = -1;
         for (int i = 0; i < m.field_7761.size(); i++) {
             class_1735 sl = m.field_7761.get(i);
             // Player inventory slots and empty slots are ignored; only the container's own buttons
@@ -169,7 +169,7 @@ public final class AhShortcuts {
             if (sl.field_7871 == mc.field_1724.method_31548() || !sl.method_7681()) continue;
             String n = nameOf(sl);
             if (n.equals(target)) { hit = i; break; }
-            if (over < 0 && n.equals("deine ubersicht")) over = i;
+            if (overview < 0 && n.equals("deine ubersicht")) overview = i;
             // startsWith also covers the exact "zuruck" label.
             if (back < 0 && (n.equals("zuruck") || n.startsWith("zuruck"))) back = i;
         }
@@ -177,7 +177,7 @@ public final class AhShortcuts {
         if (hit < 0 && target.equals("deine ubersicht") && title.contains("ubersicht")) {
             target = null; return;
         }
-        int click = hit >= 0 ? hit : over >= 0 ? over : back;
+        int click = hit >= 0 ? hit : overview >= 0 ? overview : back;
         // hops is incremented only when a click exists; hops 0 to 5 pass, so at most six clicks
         // are made before the seventh attempt aborts.
         if (click < 0 || hops++ > 5) {
@@ -186,7 +186,7 @@ public final class AhShortcuts {
             target = null; return;
         }
         Diag.log("ah-shortcut", 40, "Shortcut '" + target + "': klicke Platz " + click
-                + (hit >= 0 ? " (Ziel)" : over >= 0 ? " (Uebersicht)" : " (Zurueck)"));
+                + (hit >= 0 ? " (Ziel)" : overview >= 0 ? " (Uebersicht)" : " (Zurueck)"));
         mc.field_1761.method_2906(m.field_7763, click, 0, class_1713.field_7790, mc.field_1724);
         // Clicking the target itself ends the shortcut; no further window is awaited.
         if (hit >= 0) { target = null; return; }

@@ -138,7 +138,7 @@ public class AhWatchScreen extends class_437 {
     /**
      * An upper bound of 0 or less means no limit and is shown as ∞.
      */
-    private static String rng(double lo, double hi) {
+    private static String rangeText(double lo, double hi) {
         return OpcoreTooltip.money(lo) + "–" + (hi > 0 ? OpcoreTooltip.money(hi) : "∞");
     }
 
@@ -304,8 +304,8 @@ public class AhWatchScreen extends class_437 {
                 boolean sel = selected != null && selected.key().equals(it.key());
                 InventoryTheme.hubCell(g, sx, sy, CELL - 2);
                 drawIcon(g, it, sx + 1, sy + 1);
-                if (sel) { int A = 0xFF55FFFF; g.method_25294(sx,sy,sx+CELL-2,sy+1,A); g.method_25294(sx,sy+CELL-3,sx+CELL-2,sy+CELL-2,A);
-                           g.method_25294(sx,sy,sx+1,sy+CELL-2,A); g.method_25294(sx+CELL-3,sy,sx+CELL-2,sy+CELL-2,A); }
+                if (sel) { int selColor = 0xFF55FFFF; g.method_25294(sx,sy,sx+CELL-2,sy+1,selColor); g.method_25294(sx,sy+CELL-3,sx+CELL-2,sy+CELL-2,selColor);
+                           g.method_25294(sx,sy,sx+1,sy+CELL-2,selColor); g.method_25294(sx+CELL-3,sy,sx+CELL-2,sy+CELL-2,selColor); }
                 if (mouseX >= sx && mouseX < sx + CELL - 2 && mouseY >= sy && mouseY < sy + CELL - 2) {
                     hover = it; hx = mouseX; hy = mouseY;
                     g.method_25294(sx, sy, sx + CELL - 2, sy + CELL - 2, 0x66FFFFFF);
@@ -353,9 +353,9 @@ public class AhWatchScreen extends class_437 {
             int ry = watchTop + i * ROW_H;
             // "G" marks the bid range and "S" the buy range. The two-space separator appears only
             // when both are active.
-            String range = (w.bidMin >= 0 ? "G " + rng(w.bidMin, w.bidMax) : "")
+            String range = (w.bidMin >= 0 ? "G " + rangeText(w.bidMin, w.bidMax) : "")
                     + (w.bidMin >= 0 && w.buyMin >= 0 ? "  " : "")
-                    + (w.buyMin >= 0 ? "S " + rng(w.buyMin, w.buyMax) : "")
+                    + (w.buyMin >= 0 ? "S " + rangeText(w.buyMin, w.buyMax) : "")
                     + (w.perUnit ? " /St." : " ges.");
             // The remove hit area is the 14 pixels at the right edge, the same area the click
             // handler checks.
