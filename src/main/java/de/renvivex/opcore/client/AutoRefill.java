@@ -171,8 +171,8 @@ public final class AutoRefill {
     private static int have(class_1703 menu, class_1661 inv, class_1799 like) {
         if (like.method_7960()) return 0;
         int n = 0;
-        class_1799 marker = menu.method_34255();
-        if (class_1799.method_31577(marker, like)) n += marker.method_7947();
+        class_1799 cursor = menu.method_34255();
+        if (class_1799.method_31577(cursor, like)) n += cursor.method_7947();
         for (net.minecraft.class_1735 s : menu.field_7761) {
             // Only slots backed by the player's own inventory count. Container slots in the same
             // menu are ignored.
@@ -287,17 +287,16 @@ public final class AutoRefill {
 
             class_1799[] pending = pendGrid;
             boolean[] done = new boolean[grid.length];
-            boolean anyEmpty = false;
             boolean acted = false;
             for (int i = 0; i < grid.length; i++) {
-                class_1799 tip = pending[i];
-                if (done[i] || tip == null || tip.method_7960()) continue;
+                class_1799 zutat = pending[i];
+                if (done[i] || zutat == null || zutat.method_7960()) continue;
                 // alle leeren Raster-Slots mit derselben Zutat sammeln
                 List<Integer> ziele = new ArrayList<>();
                 for (int j = i; j < grid.length; j++) {
                     class_1799 t = pending[j];
                     if (!done[j] && t != null && !t.method_7960()
-                            && class_1799.method_31577(t, tip)) {
+                            && class_1799.method_31577(t, zutat)) {
                         // Matching entries are marked done even when their slot is already filled.
                         // Only empty slots become targets.
                         done[j] = true;
@@ -307,44 +306,43 @@ public final class AutoRefill {
                 if (ziele.isEmpty()) continue;
                 // An earlier ingredient group may have left items on the cursor.
                 if (!menu.method_34255().method_7960()) continue;
-                anyEmpty = true;
-                if (!hasSource(menu, inv, tip)) {
-                    Diag.log("refill-nosrc", 30, "Nachziehen: keine Quelle fuer " + tip.method_7964().getString());
+                if (!hasSource(menu, inv, zutat)) {
+                    Diag.log("refill-nosrc", 30, "Nachziehen: keine Quelle fuer " + zutat.method_7964().getString());
                     continue;
                 }
                 EcHub.prepareCrafting();
-                int mid = menu.field_7763;
+                int menuId = menu.field_7763;
                 int wege = 0;
                 // At most 12 rounds per ingredient. This bounds the clicks sent in a single tick.
                 for (int w = 0; w < 12; w++) {
                     boolean all = true;
                     for (int z : ziele) {
-                        if (menu.method_7611(z).method_7677().method_7947() < tip.method_7914()) {
+                        if (menu.method_7611(z).method_7677().method_7947() < zutat.method_7914()) {
                             all = false; break;
                         }
                     }
                     if (all) break;
-                    net.minecraft.class_1735 quelle = findSource(menu, inv, tip);
+                    net.minecraft.class_1735 quelle = findSource(menu, inv, zutat);
                     if (quelle == null) break;
                     int vorher = menu.method_7611(ziele.get(0)).method_7677().method_7947();
                     // Quell-Stapel aufnehmen
-                    mc.field_1761.method_2906(mid, quelle.field_7874, 0, class_1713.field_7790, player);
+                    mc.field_1761.method_2906(menuId, quelle.field_7874, 0, class_1713.field_7790, player);
                     if (ziele.size() == 1) {
-                        mc.field_1761.method_2906(mid, ziele.get(0), 0, class_1713.field_7790, player);
+                        mc.field_1761.method_2906(menuId, ziele.get(0), 0, class_1713.field_7790, player);
                     } else {
                         // gleichmaessig auf alle Ziele verteilen (Quick-Craft-Ziehen)
-                        mc.field_1761.method_2906(mid, -999,
+                        mc.field_1761.method_2906(menuId, -999,
                                 class_1703.method_7591(0, 0), class_1713.field_7789, player);
                         for (int z : ziele) {
-                            mc.field_1761.method_2906(mid, z,
+                            mc.field_1761.method_2906(menuId, z,
                                     class_1703.method_7591(1, 0), class_1713.field_7789, player);
                         }
-                        mc.field_1761.method_2906(mid, -999,
+                        mc.field_1761.method_2906(menuId, -999,
                                 class_1703.method_7591(2, 0), class_1713.field_7789, player);
                     }
                     // Rest zurueck in die Quelle legen
                     if (!menu.method_34255().method_7960()) {
-                        mc.field_1761.method_2906(mid, quelle.field_7874, 0, class_1713.field_7790, player);
+                        mc.field_1761.method_2906(menuId, quelle.field_7874, 0, class_1713.field_7790, player);
                     }
                     // If the remainder could not be put back, stop so that no further stack is
                     // picked up.
@@ -356,7 +354,7 @@ public final class AutoRefill {
                     if (nach <= vorher) break;
                 }
                 Diag.log("refill-craft", 60, "Crafting nachgefuellt: "
-                        + tip.method_7964().getString() + " auf " + ziele.size()
+                        + zutat.method_7964().getString() + " auf " + ziele.size()
                         + " Platz/Plaetze in " + wege + " Durchgaengen, je "
                         + menu.method_7611(ziele.get(0)).method_7677().method_7947()
                         + " (Menue " + menu.getClass().getSimpleName() + ")");

@@ -88,9 +88,9 @@ public class BankScreen extends class_437 {
         for (int i = 0; i < TYPES.length; i++) {
             final int t = i;
             net.minecraft.class_4185 b = net.minecraft.class_4185
-                .method_46430(net.minecraft.class_2561.method_43470(TYPES[i]), x -> { type = t; scroll = 0; rebuild(); init2(); })
+                .method_46430(net.minecraft.class_2561.method_43470(TYPES[i]), x -> { type = t; scroll = 0; rebuild(); reinit(); })
                 .method_46434(left + i * (bw + 6), by, bw, 16).method_46431();
-            // Ui.mark is applied only here, so a filter change must re-run init (init2) for the
+            // Ui.mark is applied only here, so a filter change must re-run init (reinit) for the
             // highlight to follow.
             if (i == type) Ui.mark(b);
             this.method_37063(b);
@@ -98,7 +98,7 @@ public class BankScreen extends class_437 {
         for (int i = 0; i < PERIODS.length; i++) {
             final int p = i;
             net.minecraft.class_4185 b = net.minecraft.class_4185
-                .method_46430(net.minecraft.class_2561.method_43470(PERIODS[i]), x -> { period = (period == p) ? -1 : p; scroll = 0; rebuild(); init2(); })
+                .method_46430(net.minecraft.class_2561.method_43470(PERIODS[i]), x -> { period = (period == p) ? -1 : p; scroll = 0; rebuild(); reinit(); })
                 .method_46434(left + (3 + i) * (bw + 6), by, bw, 16).method_46431();
             if (i == period) Ui.mark(b);
             this.method_37063(b);
@@ -134,7 +134,7 @@ public class BankScreen extends class_437 {
     }
 
     /** Buttons nach Filterwechsel neu setzen ohne das Eingabefeld zu verlieren. */
-    private void init2() { this.method_41843(); }
+    private void reinit() { this.method_41843(); }
 
     private static String searchText = "";
     private static int keepScroll = 0;
@@ -166,7 +166,7 @@ public class BankScreen extends class_437 {
             case 2 -> sortKey(today.minusDays(29));
             default -> 0;
         };
-        List<BankPanel.Entry> f = new ArrayList<>();
+        List<BankPanel.Entry> filtered = new ArrayList<>();
         sumIn = 0; sumOut = 0;
         for (BankPanel.Entry e : all) {
             // Zero amounts fall out of both Einnahmen and Ausgaben and appear only under Alle.
@@ -177,19 +177,19 @@ public class BankScreen extends class_437 {
             // non-numeric prefix throws.
             int day = Integer.parseInt(e.sort().substring(0, 8));
             if (day < minDay) continue;
-            f.add(e);
+            filtered.add(e);
             // sumOut is always zero or negative.
             if (e.amount() > 0) sumIn += e.amount(); else sumOut += e.amount();
         }
-        count = f.size();
+        count = filtered.size();
         // Tageszwischensummen vorab, damit der Tageskopf die Summe zeigt
         java.util.Map<String, Double> daySum = new java.util.LinkedHashMap<>();
         // Day totals use the filtered entries only, so a day header shows the sum of what is
         // visible.
-        for (BankPanel.Entry e : f) daySum.merge(e.day(), e.amount(), Double::sum);
+        for (BankPanel.Entry e : filtered) daySum.merge(e.day(), e.amount(), Double::sum);
         view = new ArrayList<>();
         String last = null;
-        for (BankPanel.Entry e : f) {
+        for (BankPanel.Entry e : filtered) {
             // A header is inserted whenever the day changes, so entries of one day must be
             // adjacent in all(). If a day appears twice apart, it gets two headers, each with the
             // full total.
@@ -291,9 +291,9 @@ public class BankScreen extends class_437 {
             Ui.scrollbar(ctx, right - 4, listTop, h, 3, barY, barH, false);
         }
         // Statuszeile
-        String st = BankSync.status();
+        String status = BankSync.status();
         ctx.method_51433(this.field_22793,
-            this.field_22793.method_27523(st.isEmpty() ? "Gespeichert in config/opcore-bank.json" : st, w),
+            this.field_22793.method_27523(status.isEmpty() ? "Gespeichert in config/opcore-bank.json" : status, w),
             left, this.field_22790 - 38, 0xFF6A6A72, false);
 
         // Widgets draw over the list, and the dropdown below is drawn afterwards so it covers the
