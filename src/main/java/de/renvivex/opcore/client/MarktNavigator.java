@@ -263,7 +263,7 @@ public final class MarktNavigator {
                 }
                 if (MarktIndex.hasNext(cs)) {
                     arm(cs);
-                    click(mc, cs, 52);
+                    click(mc, cs, MarktIndex.NEXT);
                     page++;
                     st = St.WAIT;
                     return;

@@ -646,7 +646,7 @@ public class OpcoreSettingsScreen extends class_437 {
         // The height is the space below the header minus the gaps, divided by n, clamped to
         // 36..52. With ph = 300 and n = 4: (240 − 12) / 4 = 57, so 52. With ph = 200 and n = 4:
         // (140 − 12) / 4 = 32, so 36.
-        return Math.max(36, Math.min(52, (ph - 60 - 4 * (n - 1)) / n));
+        return Math.max(36, Math.min(52, (ph - 60 - CARD_GAP * (n - 1)) / n));
     }
 
     private int cardY(int index) {

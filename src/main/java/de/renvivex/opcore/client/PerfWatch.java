@@ -45,7 +45,7 @@ public final class PerfWatch {
                 long used = (rt.totalMemory() - rt.freeMemory()) >> 20, max = rt.maxMemory() >> 20;
                 Diag.log("perf-gap", 40, "Tick-Luecke " + ms + " ms | GC seit zuletzt "
                         + (gc - lastGcMs) + " ms | Heap " + used + "/" + max + " MB | Fenster="
-                        + (mc.field_1755 == null ? "keins" : ((Object) mc.field_1755).getClass().getSimpleName())
+                        + (mc.field_1755 == null ? "keins" : mc.field_1755.getClass().getSimpleName())
                         + (mc.field_1687 == null ? " | keine Welt" : ""));
                 // Updated only when a gap is logged. The GC figure therefore covers the time since
                 // the previous logged gap, or the total since start on the first one.
@@ -66,7 +66,7 @@ public final class PerfWatch {
                         + " MB | GC gesamt " + gcMs() + " ms | Threads " + Thread.activeCount()
                         + " | " + InventoryTheme.stats() + " | " + IconCache.stats() + " | " + SlotTooltip.stats()
                         + " | Diag-Schluessel " + Diag.keys()
-                        + " | Fenster=" + (mc.field_1755 == null ? "keins" : ((Object) mc.field_1755).getClass().getSimpleName()));
+                        + " | Fenster=" + (mc.field_1755 == null ? "keins" : mc.field_1755.getClass().getSimpleName()));
             }
         }
     }

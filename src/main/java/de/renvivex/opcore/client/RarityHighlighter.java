@@ -58,7 +58,7 @@ public final class RarityHighlighter {
     private static final IdentityHashMap<class_9290, Integer> MEMO = new IdentityHashMap<>();
 
     public static Integer colorFor(class_1799 stack) {
-        class_9290 lore = (class_9290) stack.method_58694(class_9334.field_49632);
+        class_9290 lore = stack.method_58694(class_9334.field_49632);
         if (lore == null) return null;
         Integer hit = MEMO.get(lore);
         if (hit == null) {

@@ -63,7 +63,7 @@ public final class ReiAutoFit {
         if (settle > 0 && --settle == 0) {                                // nach Konvergenz EIN asynchroner Reload
             boolean ok = reload();                                                 // asynchron, greift im nächsten Frame
             Diag.log("rei-fit", 6, "REI neu berechnet (" + (ok ? "ok" : "nicht moeglich") + ") bei GUI "
-                    + w + "x" + h + ", Skalierung " + sc + ", Fenster " + ((Object) s).getClass().getSimpleName());
+                    + w + "x" + h + ", Skalierung " + sc + ", Fenster " + s.getClass().getSimpleName());
         }
     }
 

@@ -55,7 +55,7 @@ public final class SearchGui {
 	static final int MAX_FAV = 8;
 
 	// Verlaufslaenge je Bereich: Auktionshaus 10, sonst 7.
-	static int maxRecent() { return ctx.equals("ah") ? 10 : 7; }
+	static int maxRecent() { return ctx.equals("ah") ? MAX_RECENT_AH : MAX_RECENT; }
 
 	/** Verlaeufe und Favoriten je Suchbereich. */
 	@Environment(EnvType.CLIENT)
@@ -167,7 +167,6 @@ public final class SearchGui {
 	static void dbg(String fmt, Object... args) {
 		String msg = MessageFormatter.arrayFormat(fmt, args).getMessage();
 		Opcore.LOGGER.info("[OPCore-Suche] {}", msg);
-		class_310.method_1551();
 	}
 
 	private static String slot2Name(class_310 mc) {
@@ -351,7 +350,7 @@ public final class SearchGui {
 				// obergrenze je bereich: Auktionshaus 10, sonst 7.
 				for (Map.Entry<String, List<String>> e : d.recent.entrySet()) {
 					// Trims lists that were saved under a larger cap.
-					int max = e.getKey().equals("ah") ? MAX_RECENT_AH : 7;
+					int max = e.getKey().equals("ah") ? MAX_RECENT_AH : MAX_RECENT;
 					while (e.getValue().size() > max) e.getValue().remove(e.getValue().size() - 1);
 				}
 				data = d;

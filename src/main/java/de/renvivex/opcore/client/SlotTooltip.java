@@ -319,21 +319,21 @@ public final class SlotTooltip {
 				// the section. For example, "- Stein" becomes "Stein".
 				boolean in = false;
 				for (class_2561 line : lore.comp_2400()) {
-					String line2 = line.getString().trim();
-					if (line2.equalsIgnoreCase("Inhalt:")) {
+					String trimmed = line.getString().trim();
+					if (trimmed.equalsIgnoreCase("Inhalt:")) {
 						in = true;
 						continue;
 					}
 					if (!in) {
 						continue;
 					}
-					if (!line2.startsWith("-") && !line2.startsWith("\u2013")) {
-						if (line2.isEmpty()) {
+					if (!trimmed.startsWith("-") && !trimmed.startsWith("\u2013")) {
+						if (trimmed.isEmpty()) {
 							break;
 						}
 						continue;
 					}
-					String itemName = line2.substring(1).trim();
+					String itemName = trimmed.substring(1).trim();
 					if (itemName.isEmpty()) {
 						continue;
 					}

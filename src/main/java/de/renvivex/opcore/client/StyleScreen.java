@@ -205,7 +205,7 @@ public class StyleScreen extends class_437 {
         int rx = px + 10 + LEFT_W;
         int rw = pw - LEFT_W - 20;
         // The preview is 192 px wide and centered in the right column.
-        int pl = rx + (rw - 192) / 2;
+        int pl = rx + (rw - InventoryTheme.W) / 2;
         int pt = py + 26 + 22 + 8;
         if (hs >= 6) {
             OpcoreConfig.SavedStyle st = OpcoreConfig.savedStyles.get(hs - 6);
@@ -215,7 +215,7 @@ public class StyleScreen extends class_437 {
             InventoryTheme.previewCustom(g, pl, pt, st.colors, st.shape);
         }
         else { releaseLastPrev(); InventoryTheme.previewWindow(g, pl, pt, hs >= 0 ? hs : OpcoreConfig.invStyle); }
-        if (delIdx >= 0) g.method_51433(field_22793, "Nochmal x = löschen", pl, pt + 172 + 12, 0xFFFF8A8A, false);
+        if (delIdx >= 0) g.method_51433(field_22793, "Nochmal x = löschen", pl, pt + InventoryTheme.H + 12, 0xFFFF8A8A, false);
 
         // Widgets are drawn last so the buttons stay on top of the preview.
         super.method_25394(g, mouseX, mouseY, delta);

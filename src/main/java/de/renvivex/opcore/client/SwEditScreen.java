@@ -19,7 +19,7 @@ public class SwEditScreen extends class_437 {
     /**
      * Index 0 is never used; citybuild chips 1 to 6 map to indices 1 to 6.
      */
-    private final boolean[] sel = new boolean[7];
+    private final boolean[] sel = new boolean[SwList.CBS + 1];
     private class_342 nameBox;
     private int px, py, pw, ph;
 
@@ -79,7 +79,7 @@ public class SwEditScreen extends class_437 {
      * Chips are 1-based. With pw = 400 each chip is (400-40)/6 = 60 px wide, and six chips with 4
      * px gaps fill 380 px, which is pw - 20.
      */
-    private int[] chip(int i) { int w = (pw - 20 - 20) / 6; return new int[] { px + 10 + (i - 1) * (w + 4), py + 118, w, 18 }; }
+    private int[] chip(int i) { int w = (pw - 20 - 20) / SwList.CBS; return new int[] { px + 10 + (i - 1) * (w + 4), py + 118, w, 18 }; }
 
     private static boolean in(int[] b, double x, double y) { return x >= b[0] && x < b[0] + b[2] && y >= b[1] && y < b[1] + b[3]; }
 
@@ -89,7 +89,7 @@ public class SwEditScreen extends class_437 {
         if (super.method_25402(event, doubleClick)) return true;
         if (event.method_74245() != 0) return false;
         for (int i = 0; i < SwList.CATS.length; i++) if (in(catBox(i), event.comp_4798(), event.comp_4799())) { cat = i; return true; }
-        for (int i = 1; i <= 6; i++) if (in(chip(i), event.comp_4798(), event.comp_4799())) { sel[i] = !sel[i]; return true; }
+        for (int i = 1; i <= SwList.CBS; i++) if (in(chip(i), event.comp_4798(), event.comp_4799())) { sel[i] = !sel[i]; return true; }
         return false;
     }
 
@@ -120,7 +120,7 @@ public class SwEditScreen extends class_437 {
             box(g, catBox(i), SwList.CATS[i], in(catBox(i), mouseX, mouseY), cat == i);
 
         g.method_51433(field_22793, "Citybuilds (leer = aktueller Server)", px + 10, py + 107, 0xFFA0A0A8, false);
-        for (int i = 1; i <= 6; i++)
+        for (int i = 1; i <= SwList.CBS; i++)
             box(g, chip(i), "CB" + i, in(chip(i), mouseX, mouseY), sel[i]);
 
         super.method_25394(g, mouseX, mouseY, delta);
