@@ -959,7 +959,7 @@ public final class InventoryTheme {
 
     private static Paint fade(double w, int c0, int c1) {
         // Steampunk decoration uses a vertical gradient across the 22-unit header, from -22 to -3.
-        if (dDeco() == 2) return new GradientPaint(0, -22.0f, col(c0), 0, -3.0f, col(c1));
+        if (dDeco() == 2) return new GradientPaint(0, -HEADER, col(c0), 0, -3.0f, col(c1));
         return hfade(w, c0, c1, pal().fadeOut());
     }
 
@@ -2224,7 +2224,7 @@ public final class InventoryTheme {
 
     public static int hubTextDx() { return arcade() ? 9 : 15; }
 
-    public static int hubTextDy() { return arcade() ? 5 : 5; }
+    public static int hubTextDy() { return 5; }
 
     public static int craftLabelRgb() { return orig() ? 0xff404040 : cus() ? cc()[15] : arcade() ? pal().headText() : B_BOT; }
 

@@ -161,12 +161,12 @@ public final class ItemCatalog {
     }
 
     /** Key ohne Leerzeichen (Vergleichsform fuer die Sperrliste). */
-    private static String bk(String key) { return key == null ? "" : key.replace(" ", ""); }
+    private static String squashKey(String key) { return key == null ? "" : key.replace(" ", ""); }
     /**
      * Blocked keys are compared without spaces. For example, "STONE|a b" and "STONE|ab" are both
      * blocked by either entry.
      */
-    public static boolean isBlocked(String key) { return blocked.contains(bk(key)); }
+    public static boolean isBlocked(String key) { return blocked.contains(squashKey(key)); }
 
     private ItemCatalog() {}
 
@@ -308,10 +308,10 @@ public final class ItemCatalog {
             Map<String, String> bySquashed = new HashMap<>();
             // If two catalog keys give the same space-free form, only the last one is kept here,
             // so only that one is removed.
-            for (String have : items.keySet()) bySquashed.put(bk(have), have);
+            for (String have : items.keySet()) bySquashed.put(squashKey(have), have);
             for (JsonElement e : arr) {
                 String key = e.getAsString();
-                String sq = bk(key);
+                String sq = squashKey(key);
                 blocked.add(sq); // ohne Leerzeichen gespeichert
                 String have = bySquashed.get(sq);
                 if (have != null && items.remove(have) != null) { changed = true; keys.add(have); }
@@ -335,7 +335,7 @@ public final class ItemCatalog {
             // This is the same key form as in sync, so worker and market sightings of one item
             // share a single entry.
             String key = material + "|" + AhApi.normalize(name);
-            if (blocked.contains(bk(key))) continue; // gesperrtes Item: erst gar nicht rein
+            if (blocked.contains(squashKey(key))) continue; // gesperrtes Item: erst gar nicht rein
             if (playerMade(str(o, "lore"))) continue; // Spieler-Kollektion: ignorieren
             Dto d = new Dto();
             d.key = key; d.name = name; d.material = material;
@@ -372,7 +372,7 @@ public final class ItemCatalog {
         boolean changed = false;
         for (AhApi.Entry e : src) {
             String key = e.material() + "|" + AhApi.normalize(e.name());
-            if (blocked.contains(bk(key))) continue; // gesperrtes Item: nicht mehr mergen
+            if (blocked.contains(squashKey(key))) continue; // gesperrtes Item: nicht mehr mergen
             if (playerMade(e.lore())) continue; // Spieler-Kollektion: nicht in die DB, nicht in den Scan
             Live l = nl.computeIfAbsent(key, k -> new Live());
             l.count++;

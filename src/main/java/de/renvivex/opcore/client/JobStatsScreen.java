@@ -128,7 +128,8 @@ public class JobStatsScreen extends class_437 {
     private static double val(double[] v) {
         // Metric 3 (Schätze) reads column 4. Column 3 holds the action count, which appears only
         // in the footer and the per-job tooltip.
-        return metric == 0 ? v[0] : metric == 1 ? v[1] : metric == 2 ? v[2] : v[4];
+        return metric == 0 ? v[JobStats.MONEY] : metric == 1 ? v[JobStats.XP]
+                : metric == 2 ? v[JobStats.MS] : v[JobStats.TREASURES];
     }
 
     private static String num(double d) {
@@ -139,9 +140,7 @@ public class JobStatsScreen extends class_437 {
         double a = Math.abs(d);
         // Values are scaled to one decimal with a unit suffix. For example, 1234567 becomes "1,2
         // Mio" and 2000 becomes "2 k".
-        String s = a >= 1_000_000_000 ? trim(d / 1_000_000_000) + " Mrd" : a >= 1_000_000 ? trim(d / 1_000_000) + " Mio" : a >= 1_000 ? trim(d / 1_000) + " k" : trim(d);
-
-        return s;
+        return a >= 1_000_000_000 ? trim(d / 1_000_000_000) + " Mrd" : a >= 1_000_000 ? trim(d / 1_000_000) + " Mio" : a >= 1_000 ? trim(d / 1_000) + " k" : trim(d);
     }
 
     private static String trim(double d) {
@@ -397,10 +396,10 @@ public class JobStatsScreen extends class_437 {
         int pr = plotRight();
         int pt = plotTop();
         int pb = plotBottom();
-        int ph2 = pb - pt;
+        int plotH = pb - pt;
 
         for (int i = 0; i <= 4; i++) {
-            int y = pb - ph2 * i / 4;
+            int y = pb - plotH * i / 4;
             g.method_25294(pl, y, pr, y + 1, i == 0 ? 0xFFA0A0A8 : 0x30FFFFFF);
 
             double v = top * i / 4.0;
@@ -424,7 +423,7 @@ public class JobStatsScreen extends class_437 {
                 int x0 = cx - bw / 2;
                 boolean hid = HIDDEN.contains(job);
                 double v = hid ? 0 : val(total[i]);
-                int h = (int) Math.round(v / top * ph2);
+                int h = (int) Math.round(v / top * plotH);
 
                 if (v > 0) {
                     // Any nonzero value gets at least 2 px so it does not vanish against the axis.
@@ -491,9 +490,9 @@ public class JobStatsScreen extends class_437 {
 
                     // Each segment stacks on the exact running total. The 1 px minimum only widens
                     // drawing and does not shift later segments.
-                    int y1 = pb - (int) Math.round(acc / top * ph2);
+                    int y1 = pb - (int) Math.round(acc / top * plotH);
                     acc += v;
-                    int y2 = pb - (int) Math.round(acc / top * ph2);
+                    int y2 = pb - (int) Math.round(acc / top * plotH);
                     if (y1 - y2 < 1) {
                         y2 = y1 - 1;
                     }
@@ -554,11 +553,11 @@ public class JobStatsScreen extends class_437 {
         // The footer totals also exclude hidden jobs.
         for (int i = 0; i < total.length; i++) {
             if (!HIDDEN.contains(JobStats.JOBS[i])) {
-                m += total[i][0];
-                xp += total[i][1];
-                ms += total[i][2];
-                ac += total[i][3];
-                tr += total[i][4];
+                m += total[i][JobStats.MONEY];
+                xp += total[i][JobStats.XP];
+                ms += total[i][JobStats.MS];
+                ac += total[i][JobStats.ACTIONS];
+                tr += total[i][JobStats.TREASURES];
             }
         }
 
@@ -583,11 +582,11 @@ public class JobStatsScreen extends class_437 {
     }
 
     private void addDetail(List<class_2561> tip, double[] v) {
-        tip.add(class_2561.method_43470("Geld: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[0]) + " $").method_27692(class_124.field_1065)));
-        tip.add(class_2561.method_43470("XP: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[1])).method_27692(class_124.field_1075)));
-        tip.add(class_2561.method_43470("Zeit: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(time(v[2])).method_27692(class_124.field_1068)));
-        tip.add(class_2561.method_43470("Aktionen: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[3])).method_27692(class_124.field_1068)));
-        tip.add(class_2561.method_43470("Jobschätze: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[4])).method_27692(class_124.field_1065)));
+        tip.add(class_2561.method_43470("Geld: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[JobStats.MONEY]) + " $").method_27692(class_124.field_1065)));
+        tip.add(class_2561.method_43470("XP: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[JobStats.XP])).method_27692(class_124.field_1075)));
+        tip.add(class_2561.method_43470("Zeit: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(time(v[JobStats.MS])).method_27692(class_124.field_1068)));
+        tip.add(class_2561.method_43470("Aktionen: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[JobStats.ACTIONS])).method_27692(class_124.field_1068)));
+        tip.add(class_2561.method_43470("Jobschätze: ").method_27692(class_124.field_1080).method_10852(class_2561.method_43470(num(v[JobStats.TREASURES])).method_27692(class_124.field_1065)));
     }
 
     private static String rangeText(LocalDate a, LocalDate b) {

@@ -109,9 +109,9 @@ public final class JobTracker {
     /** Der im Overlay zuletzt gesehene Job (beide Anzeigen gehören zusammen). */
     private static String current = null;
 
-    private static void Diag_join(boolean reset) {
+    private static void logJoin(boolean reconnected) {
         de.renvivex.opcore.client.Diag.event("Jobtracker: Beitritt, Zaehler "
-                + (reset ? "behalten (neu verbunden)" : "behalten (Serverwechsel)"));
+                + (reconnected ? "behalten (neu verbunden)" : "behalten (Serverwechsel)"));
     }
 
     /** Wird beim Verbindungsabbruch gesetzt und beim Beitritt zurückgenommen. */
@@ -141,7 +141,7 @@ public final class JobTracker {
         ClientPlayConnectionEvents.JOIN.register((h, s, c) -> {
             // realDisconnect starts true, so the first join of a run is reported as a fresh
             // connection. A JOIN without a DISCONNECT before it is reported as a server switch.
-            Diag_join(realDisconnect);
+            logJoin(realDisconnect);
             realDisconnect = false;
         });
         // XP-Gegenprobe: Job-Tooltips im Menü liefern den echten XP-Stand,
@@ -277,7 +277,7 @@ public final class JobTracker {
     private static double neededXp(int level) {
         // Level 1 needs 1,000 XP, level 2 needs 1,250 and level 3 needs 1,562.5. Level 36 gives
         // about 2,465,000, and from level 37 on the 2,500,000 cap applies.
-        return Math.min(2_500_000, 1_000 * Math.pow(1.25, (double) level - 1));
+        return Math.min(2_500_000, 1_000 * Math.pow(1.25, level - 1));
     }
 
     private static class_124 jobColor(String job) {

@@ -368,7 +368,6 @@ private List<MarketOrders.Order> mine() {
         final int cTotal = cBtn - 8 - BOX - 8;
         final int cPrice = cTotal - 84;
         final int cFill = cPrice - 80;
-        final int cAmount = cFill - 118;
         ctx.method_51433(field_22793, "Menge", x0 + 6, LIST_TOP - 10, 0xFF888888, false);
         ctx.method_51433(field_22793, "Status", x0 + 80, LIST_TOP - 10, 0xFF888888, false);
         final int cColl = (x0 + 165 + cFill - 80) / 2;
@@ -392,13 +391,13 @@ private List<MarketOrders.Order> mine() {
             }
 
             if (cancelable(o)) {
-                int bxx = cBtn - BOX - 6;
-                int byy = ry + 5;
-                boolean bh = mouseX >= bxx - 1 && mouseX < bxx + BOX + 1
-                        && mouseY >= byy - 1 && mouseY < byy + BOX + 1
+                int boxX = cBtn - BOX - 6;
+                int boxY = ry + 5;
+                boolean bh = mouseX >= boxX - 1 && mouseX < boxX + BOX + 1
+                        && mouseY >= boxY - 1 && mouseY < boxY + BOX + 1
                         && mouseY >= LIST_TOP && mouseY < LIST_BOT;
-                drawBox(ctx, bxx, byy, sel.contains(o), bh);
-                boxRects.add(new int[] {bxx - 1, byy - 1, bxx + BOX + 1, byy + BOX + 1});
+                drawBox(ctx, boxX, boxY, sel.contains(o), bh);
+                boxRects.add(new int[] {boxX - 1, boxY - 1, boxX + BOX + 1, boxY + BOX + 1});
                 boxOrders.add(o);
             }
 

@@ -23,7 +23,6 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.class_1703;
 import net.minecraft.class_1706;
 import net.minecraft.class_1713;
-import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2855;
@@ -274,7 +273,7 @@ public final class MarketOrders {
         for (int i = from; i <= to && i < menu.field_7761.size(); i++) {
             // Skips the right-hand column, which holds the arrows rather than orders.
             if (i % 9 == 8) continue;
-            if (!((class_1735) menu.field_7761.get(i)).method_7677().method_7960()) return false;
+            if (!menu.field_7761.get(i).method_7677().method_7960()) return false;
         }
         return true;
     }
@@ -299,7 +298,7 @@ public final class MarketOrders {
     /** Steht in dem Slot ein Pfeil? (Papier-Item) */
     private static boolean isArrow(class_1703 menu, int slot) {
         if (slot >= menu.field_7761.size()) return false;
-        class_1799 st = ((class_1735) menu.field_7761.get(slot)).method_7677();
+        class_1799 st = menu.field_7761.get(slot).method_7677();
         // An arrow means a non-empty stack whose item id path is "paper".
         return !st.method_7960() && class_7923.field_41178.method_10221(st.method_7909()).method_12832().equals("paper");
     }
@@ -314,8 +313,8 @@ public final class MarketOrders {
      */
     private static boolean complete(class_1703 menu) {
         if (menu.field_7761.size() <= ARROW_B) return true;
-        boolean ok = !((class_1735) menu.field_7761.get(26)).method_7677().method_7960()
-                && !((class_1735) menu.field_7761.get(44)).method_7677().method_7960();
+        boolean ok = !menu.field_7761.get(ARROW_A).method_7677().method_7960()
+                && !menu.field_7761.get(ARROW_B).method_7677().method_7960();
         if (ok) { completeSince = 0L; return true; }
         long now = System.nanoTime();
         if (completeSince == 0L) completeSince = now;
@@ -327,7 +326,7 @@ public final class MarketOrders {
     private static void logArrow(class_1703 menu) {
         for (int slot : new int[]{ARROW_A, ARROW_B}) {
             if (slot >= menu.field_7761.size()) continue;
-            class_1799 a = ((class_1735) menu.field_7761.get(slot)).method_7677();
+            class_1799 a = menu.field_7761.get(slot).method_7677();
             Opcore.LOGGER.info("[OPCore] Auftraege: Pfeil Slot {}: {} '{}' Tooltip: {}", slot,
                     a.method_7960() ? "-" : class_7923.field_41178.method_10221(a.method_7909()).method_12832(),
                     a.method_7964().getString(), loreText(a).replace('\n', '|'));
@@ -343,7 +342,7 @@ public final class MarketOrders {
         StringBuilder sb = new StringBuilder();
         for (int i = from; i <= to && i < menu.field_7761.size(); i++) {
             if (i % 9 == 8) continue;
-            class_1799 st = ((class_1735) menu.field_7761.get(i)).method_7677();
+            class_1799 st = menu.field_7761.get(i).method_7677();
             sb.append(st.method_7960() ? "-" : st.method_7964().getString() + st.method_7947()
                     + Objects.hashCode(st.method_58694(class_9334.field_49632)))
               .append('|');
@@ -351,7 +350,7 @@ public final class MarketOrders {
         // Pfeil-Slot einbeziehen, damit gleich aussehende Seiten unterscheidbar bleiben.
         int ar = (from < 27) ? ARROW_A : ARROW_B;
         if (ar < menu.field_7761.size()) {
-            class_1799 a = ((class_1735) menu.field_7761.get(ar)).method_7677();
+            class_1799 a = menu.field_7761.get(ar).method_7677();
             sb.append("#").append(a.method_7960() ? "-" : a.method_7964().getString()
                     + Objects.hashCode(a.method_58694(class_9334.field_49632)));
         }
@@ -461,7 +460,7 @@ public final class MarketOrders {
         int n = 0;
         for (int i = from; i <= to && i < menu.field_7761.size(); i++) {
             if (i % 9 == 8) continue;
-            Order o = parse(((class_1735) menu.field_7761.get(i)).method_7677());
+            Order o = parse(menu.field_7761.get(i).method_7677());
             if (o != null) { building.add(o); n++; }
         }
         return n;
@@ -495,7 +494,7 @@ public final class MarketOrders {
             if (menu.field_7761.size() < 54) return;         // Inhalt kommt noch
             boolean found = false;                           // irgendein echter Auftrag mit Status?
             // Only slots 0-44 are checked. The bottom row holds buttons.
-            for (int i = 0; i < 45 && !found; i++) found = parse(((class_1735) menu.field_7761.get(i)).method_7677()) != null;
+            for (int i = 0; i < 45 && !found; i++) found = parse(menu.field_7761.get(i).method_7677()) != null;
             if (!found) return;
             class_437 orig = pendingCheck; pendingCheck = null;
             Opcore.LOGGER.info("[OPCore] Auftraege: Auftrags-Fenster erkannt, lese Seiten");
@@ -516,7 +515,7 @@ public final class MarketOrders {
             claiming = false;                                 // anderes Fenster: aufhoeren
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < Math.min(5, menu.field_7761.size()); i++) {
-                class_1799 it = ((class_1735) menu.field_7761.get(i)).method_7677();
+                class_1799 it = menu.field_7761.get(i).method_7677();
                 sb.append(" [").append(i).append(": ").append(it.method_7960() ? "-" : class_7923.field_41178.method_10221(it.method_7909()).method_12832() + " '" + it.method_7964().getString() + "'").append("]");
             }
             Opcore.LOGGER.info("[OPCore] Auftraege: Abholen -> anderes Fenster: Typ={} Titel='{}' Slots={}{}",
@@ -569,7 +568,7 @@ public final class MarketOrders {
     /** true, wenn im Pfeil-Item eine Zahl steht (Seitenzahl). */
     private static boolean arrowHasPageNumber(class_1703 menu, int arrow) {
         if (arrow >= menu.field_7761.size()) return false;
-        class_1799 a = ((class_1735) menu.field_7761.get(arrow)).method_7677();
+        class_1799 a = menu.field_7761.get(arrow).method_7677();
         if (a.method_7960()) return false;
         return (a.method_7964().getString() + loreText(a)).matches("(?s).*\\d.*");
     }
@@ -704,7 +703,7 @@ public final class MarketOrders {
     }
 
     // --- Auftrag abbrechen: Klick -> Bestaetigungsfenster "Abbrechen" -> abgebrochen ---
-    private static String cancelSig = ""; private static int cancelWait1, cancelWait0;
+    private static String cancelSig = ""; private static int sameButtonWait, cancelMissTicks;
 
     // --- Einzelentnahme: Klick -> Amboss -> Anzahl eintragen -> Ergebnis entnehmen ---
     private static String aText = ""; private static int aPhase, aTicks, aTyped, aContainer;
@@ -795,7 +794,7 @@ public final class MarketOrders {
     /** Trichter (Filter-Knopf) in der unteren Reihe suchen. */
     private static int findHopper(class_1703 menu) {
         for (int i = 45; i < 54 && i < menu.field_7761.size(); i++) {
-            class_1799 st = ((class_1735) menu.field_7761.get(i)).method_7677();
+            class_1799 st = menu.field_7761.get(i).method_7677();
             if (!st.method_7960() && class_7923.field_41178.method_10221(st.method_7909()).method_12832().equals("hopper")) return i;
         }
         return -1;
@@ -824,11 +823,11 @@ public final class MarketOrders {
         if (cFilterWait > 0) { cFilterWait--; return false; }
         int hop = findHopper(menu);
         if (hop < 0) { Opcore.LOGGER.info("[OPCore] Auftraege: kein Filter-Trichter gefunden"); return true; }
-        String st = filterState(((class_1735) menu.field_7761.get(hop)).method_7677());
+        String st = filterState(menu.field_7761.get(hop).method_7677());
         if (!cOrigRead) { cOrigRead = true; cOrigFilter = st; Opcore.LOGGER.info("[OPCore] Auftraege: Filter steht auf '{}' (Trichter in Slot {})", st, hop); }
         if (st.isEmpty()) {                      // uneindeutige Stellung: nicht anfassen
             StringBuilder cp = new StringBuilder();
-            for (String ln : loreText(((class_1735) menu.field_7761.get(hop)).method_7677()).split("\n")) { cp.append(" [").append(ln); if (!ln.isEmpty()) cp.append(" U+").append(Integer.toHexString(ln.codePointAt(0))); cp.append("]"); }
+            for (String ln : loreText(menu.field_7761.get(hop).method_7677()).split("\n")) { cp.append(" [").append(ln); if (!ln.isEmpty()) cp.append(" U+").append(Integer.toHexString(ln.codePointAt(0))); cp.append("]"); }
             Opcore.LOGGER.info("[OPCore] Auftraege: Filter-Zustand unklar, Tooltip:{}", cp);
             return true;
         }
@@ -902,7 +901,7 @@ public final class MarketOrders {
         if (!complete(menu)) return;
         for (int i = from; i <= to && i < menu.field_7761.size(); i++) {
             if (i % 9 == 8) continue;
-            Order o = parse(((class_1735) menu.field_7761.get(i)).method_7677());
+            Order o = parse(menu.field_7761.get(i).method_7677());
             if (o == null || !(cancelMode ? cancelable(o) : o.claimable())) continue;
             if (!claimMatch.test(o)) continue;
             if (cancelMode) {
@@ -961,7 +960,7 @@ public final class MarketOrders {
         // Excludes the last 36 slots. part must be lower case, because the name is lower-cased
         // before comparing.
         for (int i = 0; i < menu.field_7761.size() - 36; i++) {
-            class_1799 st = ((class_1735) menu.field_7761.get(i)).method_7677();
+            class_1799 st = menu.field_7761.get(i).method_7677();
             if (!st.method_7960() && st.method_7964().getString().toLowerCase(Locale.ROOT).contains(part)) return i;
         }
         return -1;
@@ -1020,7 +1019,7 @@ public final class MarketOrders {
     }
 
     private static boolean hasOrders(class_1703 menu) {
-        for (int i = 0; i < 45 && i < menu.field_7761.size(); i++) if (parse(((class_1735) menu.field_7761.get(i)).method_7677()) != null) return true;
+        for (int i = 0; i < 45 && i < menu.field_7761.size(); i++) if (parse(menu.field_7761.get(i).method_7677()) != null) return true;
         return false;
     }
 
@@ -1045,9 +1044,9 @@ public final class MarketOrders {
             int best = -1;
             StringBuilder names = new StringBuilder();
             for (int i = 0; i < menu.field_7761.size() - 36; i++) {
-                class_1799 st = ((class_1735) menu.field_7761.get(i)).method_7677();
+                class_1799 st = menu.field_7761.get(i).method_7677();
                 if (st.method_7960()) continue;
-                String nm = normalize(st.method_7964().getString()).replaceAll("\u00a7.", "");
+                String nm = normalize(st.method_7964().getString());
                 names.append(" [").append(i).append(": ").append(nm).append("]");
                 String low = nm.toLowerCase(Locale.ROOT);
                 // Picks the first item whose name contains "auftr" or "deine" but not "abbrech".
@@ -1078,22 +1077,22 @@ public final class MarketOrders {
             cancelClicks = 0;
             cancelStage = 2;
             cancelSig = "";
-            cancelWait0 = 0;
+            cancelMissTicks = 0;
         }
         if (cancelStage == 2) {                 // "Abbrechen" klicken, bis der Dialog verschwindet
             if (!dialog) { cancelStage = 3; cancelWait = 2; return; }
             int b = findByName(menu, "abbrechen");
             if (b < 0) {
-                if (++cancelWait0 > 5) { cancelStage = 3; cancelWait0 = 0; }
+                if (++cancelMissTicks > 5) { cancelStage = 3; cancelMissTicks = 0; }
                 return;
             }
-            cancelWait0 = 0;
-            class_1799 st = ((class_1735) menu.field_7761.get(b)).method_7677();
+            cancelMissTicks = 0;
+            class_1799 st = menu.field_7761.get(b).method_7677();
             String sig = menu.field_7763 + "|" + st.method_7964().getString() + loreText(st);
             // Waits up to 12 ticks before clicking the same button again. Container id and lore
             // are part of the signature, so a changed button is clicked right away.
-            if (sig.equals(cancelSig) && ++cancelWait1 < 12) return;    // gleicher Knopf: erst warten
-            cancelWait1 = 0;
+            if (sig.equals(cancelSig) && ++sameButtonWait < 12) return;    // gleicher Knopf: erst warten
+            sameButtonWait = 0;
             // At most 8 clicks.
             if (cancelClicks >= 8) { cancelEnd("zu viele Klicks", false); return; }
             cancelSig = sig;
@@ -1103,7 +1102,6 @@ public final class MarketOrders {
             // Recorded so fastPoll reacts as soon as a new container arrives.
             cancelClickCid = menu.field_7763;
             mc.field_1761.method_2906(menu.field_7763, b, 0, class_1713.field_7790, mc.field_1724);
-            cancelSig = sig;
             return;
         }
         // If the dialog is still open, "zurück" is clicked once it has been seen for more than 2
@@ -1111,8 +1109,8 @@ public final class MarketOrders {
         if (cancelStage == 3) {                 // ggf. ueber "Zurueck" den Dialog verlassen
             if (dialog) {
                 int back = findByName(menu, "zur\u00fcck");
-                if (back >= 0 && ++cancelWait0 > 2) {
-                    cancelWait0 = 0;
+                if (back >= 0 && ++cancelMissTicks > 2) {
+                    cancelMissTicks = 0;
                     mc.field_1761.method_2906(menu.field_7763, back, 0, class_1713.field_7790, mc.field_1724);
                     return;
                 }

@@ -260,7 +260,7 @@ public final class MarketRecent {
                 mc.field_1724.method_7353(class_2561.method_43470("§b[OPCore] §cItem im Suchergebnis nicht gefunden."), true);
                 follow = null;
             } else if (mc.field_1755 instanceof class_465<?> acs && !(mc.field_1755 instanceof SearchScreen)
-                    && !((Object) mc.field_1755 instanceof class_471)
+                    && !(mc.field_1755 instanceof class_471)
                     && acs.method_17577().field_7763 != searchCid && isMarket(acs)) {
                 // OPCore's own search menu and the old search window are not result windows.
                 if (acs.method_17577().field_7763 != followCid) {
