@@ -2,6 +2,7 @@ package de.renvivex.opcore.client;
 
 import static de.renvivex.opcore.client.Jobs.at;
 import static de.renvivex.opcore.client.Jobs.configFile;
+import static de.renvivex.opcore.client.Jobs.game;
 import static de.renvivex.opcore.client.Jobs.log;
 import static de.renvivex.opcore.client.Jobs.untilMatch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -132,7 +133,10 @@ class AuctionJobsTest {
 
     /** The auction house's search anvil (slot 47 of the main window), replaced by the own search screen, in list view. */
     static String search(String query, int hits) throws Exception {
-        String s = Launcher.run("join\nclose\nsay /ah\nslot 47\ntick\nprint screen");
+        Launcher.run("join");
+        // The join reloads the auctions; the screen searches what has arrived when the query is typed.
+        while ((boolean) game("de.renvivex.opcore.client.AhApi").getMethod("loading").invoke(null)) Thread.sleep(20);
+        String s = Launcher.run("close\nsay /ah\nslot 47\ntick\nprint screen");
         assertTrue(s.contains("screen AhSearchScreen \"AH-Suche\""), s);
         if (s.contains("\"Raster\"")) Launcher.run("button Raster");
         Launcher.run("button Suche\n" + "key BACKSPACE\n".repeat(10) + "type " + query);
